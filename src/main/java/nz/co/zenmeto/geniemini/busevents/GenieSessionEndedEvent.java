@@ -1,0 +1,9 @@
+package nz.co.zenmeto.geniemini.busevents;
+
+/**
+ * Carries no data; receivers react to its type alone.
+ */
+public class GenieSessionEndedEvent {
+    public GenieSessionEndedEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package nz.co.zenmeto.geniemini.busevents;
+
+/**
+ * Event is triggered when the settings have been reset.
+ */
+public class SettingsResetEvent {
+}
