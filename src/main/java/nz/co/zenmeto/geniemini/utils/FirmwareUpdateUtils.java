@@ -201,7 +201,8 @@ public class FirmwareUpdateUtils
         @Override
         protected Void doInBackground( String... params )
         {
-            String url_select = FIRMWARE_UPDATE_URL;
+            // A setting may point the check at another server; the default is the firmware server.
+            String url_select = System.getProperty( "geniemini.firmware.url", FIRMWARE_UPDATE_URL );
 
             try
             {

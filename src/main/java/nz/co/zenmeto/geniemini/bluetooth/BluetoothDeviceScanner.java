@@ -1,4 +1,4 @@
-package syrp.co.nz.bleupdatelibrary;
+package nz.co.zenmeto.geniemini.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;

@@ -1,6 +1,8 @@
-package syrp.co.nz.bleupdatelibrary;
+package nz.co.zenmeto.geniemini.bluetooth;
 
 import android.util.Log;
+
+import nz.co.zenmeto.geniemini.GenieConstants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -28,7 +30,7 @@ public class AdvertisePacket {
 		return false;
 	}
 
-	public static AdvertisePacket parseAdvertisementPacket(final byte[] advertisedData) {
+	public static AdvertisePacket parseAdvertisementPacket(final byte[] advertisedData, final String deviceName) {
 		AdvertisePacket result = new AdvertisePacket();
 		byte[] buffer = Arrays.copyOf(advertisedData, advertisedData.length);
 		int offset = 0;
@@ -64,7 +66,7 @@ public class AdvertisePacket {
 							long msb = serviceIdBuffer.getLong();
 							result.mUuids.add(new UUID(msb, lsb));
 						} catch (IndexOutOfBoundsException e) {
-							Log.e(TAG, "BlueToothDeviceFilter.parseUUID: " + e.toString());
+							Log.e(TAG, "BlueToothDeviceFilter.parseUUID of " + deviceName + ": " + e.toString());
 						} finally {
 							// Move the offset to read the next UUID.
 							offset += 15;

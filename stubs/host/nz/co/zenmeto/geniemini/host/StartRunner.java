@@ -1,0 +1,117 @@
+/*
+ * The start: runs the app under Robolectric as a phone would. It switches the phone on (storage
+ * mounted, Bluetooth on), sets the Genie stand-in advertising and, when asked, the firmware
+ * server stand-in serving, launches the manifest's launcher activity, runs the main looper with
+ * real time, then prints the screen on top and saves a screenshot to target/screen.png.
+ *
+ * Settings (Java system properties, given to mvn with -D):
+ *   start.seconds       how long to run before the steps (default 8)
+ *   start.genie         "off" for no Genie nearby; its firmware version otherwise (default 1.3.6)
+ *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
+ *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
+ *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
+ *                       the screen is printed after each step
+ */
+package nz.co.zenmeto.geniemini.host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+    @Test
+    public void start() throws IOException {
+        FirmwareServerStandIn server = null;
+        String serverVersion = System.getProperty("start.server");
+        if (serverVersion != null) {
+            server = new FirmwareServerStandIn(serverVersion, firmwareImage());
+        }
+
+        Phone phone = Phone.switchOn();
+        String genieVersion = System.getProperty("start.genie", "1.3.6");
+        if (!"off".equals(genieVersion)) {
+            GenieStandIn genie = new GenieStandIn("C0:FF:EE:00:00:01", "GENIE MINI");
+            genie.setFirmwareVersion(genieVersion);
+            genie.setFirmwareVersionAfterUpdate(serverVersion != null ? serverVersion : "1.3.6");
+            genie.startAdvertising();
+        }
+
+        phone.launch();
+        phone.run(Long.parseLong(System.getProperty("start.seconds", "8")) * 1000);
+        System.out.println(phone.describeScreen());
+
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                doStep(phone, step.trim());
+                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen());
+            }
+        }
+
+        saveScreenshot(phone.top(), new File("target/screen.png"));
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void doStep(Phone phone, String step) {
+        Activity top = phone.top();
+        if (step.equals("back")) {
+            phone.back();
+        } else if (step.startsWith("wait:")) {
+            phone.run(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("item:")) {
+            String[] parts = step.split(":");
+            ListView list = top.findViewById(idOf(top, parts[1]));
+            int row = Integer.parseInt(parts[2]);
+            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        } else {
+            View view = top.getWindow().getDecorView().findViewById(idOf(top, step));
+            view.performClick();
+        }
+        phone.run(1000);
+    }
+
+    private static int idOf(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The image a firmware server offers: a little longer than the one the app holds. */
+    private static byte[] firmwareImage() {
+        byte[] image = new byte[400];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        return image;
+    }
+
+    private static void saveScreenshot(Activity activity, File file) throws IOException {
+        if (activity == null) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getPath());
+    }
+}
