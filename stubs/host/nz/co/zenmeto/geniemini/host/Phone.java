@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -222,8 +223,9 @@ public class Phone {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String kind = view instanceof android.widget.Button ? "[button] " : "";
             text.append("  ").append(kind).append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ImageButton && view.getId() != View.NO_ID) {
-            text.append("  [image button] ").append(view.getResources().getResourceEntryName(view.getId())).append('\n');
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+            String kind = view instanceof ImageButton ? "  [image button] " : "  [image] ";
+            text.append(kind).append(view.getResources().getResourceEntryName(view.getId())).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

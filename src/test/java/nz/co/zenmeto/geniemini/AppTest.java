@@ -1,0 +1,88 @@
+package nz.co.zenmeto.geniemini;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import nz.co.zenmeto.geniemini.bluetooth.GenieService;
+import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
+import nz.co.zenmeto.geniemini.host.GenieStandIn;
+import nz.co.zenmeto.geniemini.host.Phone;
+import nz.co.zenmeto.geniemini.utils.SystemTimerUtils;
+
+/** Runs the app as the start does: a phone switched on, the launcher activity, the Genie stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppTest {
+    protected Phone phone;
+    protected GenieStandIn genie;
+
+    @Before
+    public void switchOn() {
+        phone = Phone.switchOn();
+    }
+
+    @After
+    public void switchOff() {
+        if (GenieService.getInstance() != null) {
+            GenieService.getInstance().shutdown();
+        }
+        SystemTimerUtils.sharedInstance().stopTicking();
+    }
+
+    /** A Genie nearby, advertising, reporting the given firmware version. */
+    protected GenieStandIn genieNearby(String firmwareVersion) {
+        genie = new GenieStandIn("C0:FF:EE:00:00:01", "GENIE MINI");
+        genie.setFirmwareVersion(firmwareVersion);
+        genie.startAdvertising();
+        return genie;
+    }
+
+    /** Starts the app as on any start after the first, so no first-run screens come up. */
+    protected Activity startAgain() {
+        phone.getApplication().getSharedPreferences("first_time", Context.MODE_PRIVATE)
+                .edit().putBoolean("not_first_time", false).commit();
+        return phone.launch();
+    }
+
+    /** Opens the connection screen from the action bar and taps the Genie's row, as a user does. */
+    protected GenieMini connectFromActionBar() {
+        tap(R.id.connect_action_button);
+        phone.runUntil("the Genie in the list", 5000, () -> listRows(R.id.connections_list) > 0);
+        tapRow(R.id.connections_list, 0);
+        phone.runUntil("the Genie ready", 10000, () -> connectedGenie() != null
+                && connectedGenie().getGenieConnectionHelper().isReady());
+        return connectedGenie();
+    }
+
+    protected GenieMini connectedGenie() {
+        return GenieService.getInstance().getConnectedActiveGenieMiniForPlatformType((byte) 0);
+    }
+
+    protected void tap(int id) {
+        View view = phone.top().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("No view " + phone.top().getResources().getResourceEntryName(id) + " on " + phone.describeScreen());
+        }
+        view.performClick();
+        phone.settle();
+    }
+
+    protected int listRows(int listId) {
+        ListView list = phone.top().findViewById(listId);
+        return list == null ? 0 : list.getCount();
+    }
+
+    protected void tapRow(int listId, int row) {
+        ListView list = phone.top().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        phone.settle();
+    }
+}
