@@ -121,9 +121,9 @@ public class GenieSequenceStatus {
 
         boolean result = false;
         if (isFinishedSequence()) {
-            // Posted before clearing, so listeners still see the session state when they receive
-            // the event.
-            BusNotificationUtils.sharedInstance().getBus().post(new GenieSessionEndedEvent());
+            // Posted through the main thread, as the availability monitor calls this from its own
+            // thread.
+            BusNotificationUtils.sharedInstance().postEvent(new GenieSessionEndedEvent());
             clearCurrentGenieSequence();
             result = true;
         }
