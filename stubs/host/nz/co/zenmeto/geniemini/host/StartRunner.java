@@ -10,7 +10,9 @@
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
- *                       the screen is printed after each step
+ *                       the screen is printed after each step; also launch (start the app again
+ *                       from its icon), type:<id>:<text> (type into a field), genie:away (the
+ *                       Genie stops advertising and drops its link) and genie:near (it advertises)
  */
 package nz.co.zenmeto.geniemini.host;
 
@@ -19,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+    private static GenieStandIn sGenie;
 
     @Test
     public void start() throws IOException {
@@ -50,6 +54,7 @@ public class StartRunner {
             genie.setFirmwareVersion(genieVersion);
             genie.setFirmwareVersionAfterUpdate(serverVersion != null ? serverVersion : "1.3.6");
             genie.startAdvertising();
+            sGenie = genie;
         }
 
         phone.launch();
@@ -81,6 +86,16 @@ public class StartRunner {
             ListView list = top.findViewById(idOf(top, parts[1]));
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        } else if (step.equals("launch")) {
+            phone.launch();
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.split(":", 3);
+            ((TextView) top.findViewById(idOf(top, parts[1]))).setText(parts[2]);
+        } else if (step.equals("genie:away")) {
+            sGenie.stopAdvertising();
+            sGenie.dropLink();
+        } else if (step.equals("genie:near")) {
+            sGenie.startAdvertising();
         } else {
             View view = top.getWindow().getDecorView().findViewById(idOf(top, step));
             view.performClick();
