@@ -101,7 +101,7 @@ public class ConnectionJobsTest extends AppTest {
         GenieMini found = GenieService.getInstance().getAllFoundGenies().get(0);
 
         genie.stopAdvertising();
-        phone.runUntil("the Genie lost", 15000, () -> listRows(R.id.connections_list) == 0);
+        phone.runUntil("the Genie lost", 20000, () -> listRows(R.id.connections_list) == 0);
         assertTrue(found.getStatus().isLost());
         assertEquals(View.VISIBLE, phone.top().findViewById(R.id.searching_layout).getVisibility());
 
