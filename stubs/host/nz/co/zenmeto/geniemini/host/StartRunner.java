@@ -7,6 +7,7 @@
  * Settings (Java system properties, given to mvn with -D):
  *   start.seconds       how long to run before the steps (default 8)
  *   start.genie         "off" for no Genie nearby; its firmware version otherwise (default 1.3.6)
+ *   start.genie.version.reply  "off" for a Genie that leaves the firmware version request unanswered
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
@@ -49,6 +50,7 @@ public class StartRunner {
             GenieStandIn genie = new GenieStandIn("C0:FF:EE:00:00:01", "GENIE MINI");
             genie.setFirmwareVersion(genieVersion);
             genie.setFirmwareVersionAfterUpdate(serverVersion != null ? serverVersion : "1.3.6");
+            genie.setAnswerVersionRequests(!"off".equals(System.getProperty("start.genie.version.reply")));
             genie.startAdvertising();
         }
 
