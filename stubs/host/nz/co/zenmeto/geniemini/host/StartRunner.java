@@ -10,14 +10,17 @@
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
- *                       the screen is printed after each step
+ *                       the screen, and what it opened in other apps, is printed after each step
  */
 package nz.co.zenmeto.geniemini.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
@@ -59,8 +62,12 @@ public class StartRunner {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
+                int opened = phone.getOtherAppIntents().size();
                 doStep(phone, step.trim());
                 System.out.println("After " + step.trim() + ":\n" + phone.describeScreen());
+                for (Intent intent : phone.getOtherAppIntents().subList(opened, phone.getOtherAppIntents().size())) {
+                    System.out.println("  Opened in another app: " + intent.getAction() + " " + intent.getDataString());
+                }
             }
         }
 
@@ -82,10 +89,39 @@ public class StartRunner {
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         } else {
-            View view = top.getWindow().getDecorView().findViewById(idOf(top, step));
+            View view = onScreen(top.getWindow().getDecorView(), idOf(top, step));
+            if (view == null) {
+                view = top.getWindow().getDecorView().findViewById(idOf(top, step));
+            }
             view.performClick();
         }
         phone.run(1000);
+        drawFrame(phone.top());
+        phone.settle();
+    }
+
+    /** Draws the screen once, as a phone does every frame: a pager ends its scroll only when drawn. */
+    private static void drawFrame(Activity activity) {
+        if (activity != null) {
+            View root = activity.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The view with the id that is on screen: a pager keeps the pages beside it off screen. */
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int idOf(Activity activity, String name) {

@@ -1,9 +1,11 @@
 package nz.co.zenmeto.geniemini.activity.tutorials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -52,6 +54,19 @@ public class TutorialJobsTest extends AppTest {
         phone.settle();
 
         assertEquals(View.VISIBLE, phone.top(TutorialsActivity.class).findViewById(R.id.replay_layout).getVisibility());
+    }
+
+    @Test
+    public void aVideoThatCannotPlayClosesThePlayer() {
+        startAgain();
+        tap(R.id.help_button);
+        tapCurrentPage();
+
+        VideoView video = phone.top(VideoPlayerActivity.class).findViewById(R.id.video_view);
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        phone.settle();
+
+        phone.top(TutorialsActivity.class);
     }
 
     @Test
