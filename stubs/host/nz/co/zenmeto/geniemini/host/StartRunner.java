@@ -7,18 +7,26 @@
  * Settings (Java system properties, given to mvn with -D):
  *   start.seconds       how long to run before the steps (default 8)
  *   start.genie         "off" for no Genie nearby; its firmware version otherwise (default 1.3.6)
+ *   start.genie.version.reply  "off" for a Genie that leaves the firmware version request unanswered
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
- *                       the screen is printed after each step
+ *                       the screen, and what it opened in other apps, is printed after each step;
+ *                       also launch (start the app again from its icon), type:<id>:<text> (type
+ *                       into a field), genie:away (the Genie stops advertising and drops its link)
+ *                       and genie:near (it advertises again)
  */
 package nz.co.zenmeto.geniemini.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +42,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+    private static GenieStandIn sGenie;
 
     @Test
     public void start() throws IOException {
@@ -49,7 +58,9 @@ public class StartRunner {
             GenieStandIn genie = new GenieStandIn("C0:FF:EE:00:00:01", "GENIE MINI");
             genie.setFirmwareVersion(genieVersion);
             genie.setFirmwareVersionAfterUpdate(serverVersion != null ? serverVersion : "1.3.6");
+            genie.setAnswerVersionRequests(!"off".equals(System.getProperty("start.genie.version.reply")));
             genie.startAdvertising();
+            sGenie = genie;
         }
 
         phone.launch();
@@ -59,8 +70,12 @@ public class StartRunner {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
+                int opened = phone.getOtherAppIntents().size();
                 doStep(phone, step.trim());
                 System.out.println("After " + step.trim() + ":\n" + phone.describeScreen());
+                for (Intent intent : phone.getOtherAppIntents().subList(opened, phone.getOtherAppIntents().size())) {
+                    System.out.println("  Opened in another app: " + intent.getAction() + " " + intent.getDataString());
+                }
             }
         }
 
@@ -81,11 +96,50 @@ public class StartRunner {
             ListView list = top.findViewById(idOf(top, parts[1]));
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        } else if (step.equals("launch")) {
+            phone.launch();
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.split(":", 3);
+            ((TextView) top.findViewById(idOf(top, parts[1]))).setText(parts[2]);
+        } else if (step.equals("genie:away")) {
+            sGenie.stopAdvertising();
+            sGenie.dropLink();
+        } else if (step.equals("genie:near")) {
+            sGenie.startAdvertising();
         } else {
-            View view = top.getWindow().getDecorView().findViewById(idOf(top, step));
+            View view = onScreen(top.getWindow().getDecorView(), idOf(top, step));
+            if (view == null) {
+                view = top.getWindow().getDecorView().findViewById(idOf(top, step));
+            }
             view.performClick();
         }
         phone.run(1000);
+        drawFrame(phone.top());
+        phone.settle();
+    }
+
+    /** Draws the screen once, as a phone does every frame: a pager ends its scroll only when drawn. */
+    private static void drawFrame(Activity activity) {
+        if (activity != null) {
+            View root = activity.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The view with the id that is on screen: a pager keeps the pages beside it off screen. */
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int idOf(Activity activity, String name) {
