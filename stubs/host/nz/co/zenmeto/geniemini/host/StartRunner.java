@@ -14,7 +14,10 @@
  *                       the screen, and what it opened in other apps, is printed after each step;
  *                       also launch (start the app again from its icon), type:<id>:<text> (type
  *                       into a field), genie:away (the Genie stops advertising and drops its link)
- *                       and genie:near (it advertises again)
+ *                       and genie:near (it advertises again); press:<id>:<milliseconds> (a finger
+ *                       held on a view) and drag:<id>:<x>,<y>:<x>,<y> (a finger moved across a
+ *                       view, x and y as shares of its width and height)
+ *   start.qualifiers    Robolectric's device qualifiers for the screen, e.g. xxhdpi (default: its own)
  */
 package nz.co.zenmeto.geniemini.host;
 
@@ -23,6 +26,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +40,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -63,6 +69,9 @@ public class StartRunner {
             sGenie = genie;
         }
 
+        if (System.getProperty("start.qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+        }
         phone.launch();
         phone.run(Long.parseLong(System.getProperty("start.seconds", "8")) * 1000);
         System.out.println(phone.describeScreen());
@@ -106,6 +115,25 @@ public class StartRunner {
             sGenie.dropLink();
         } else if (step.equals("genie:near")) {
             sGenie.startAdvertising();
+        } else if (step.startsWith("press:")) {
+            String[] parts = step.split(":");
+            View view = onScreen(top.getWindow().getDecorView(), idOf(top, parts[1]));
+            touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+            phone.run(Long.parseLong(parts[2]));
+            touch(view, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        } else if (step.startsWith("drag:")) {
+            String[] parts = step.split(":");
+            View view = onScreen(top.getWindow().getDecorView(), idOf(top, parts[1]));
+            // Drawn in a layer of its own, as a phone's renderer gives each view its own canvas.
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            String[] from = parts[2].split(","), to = parts[3].split(",");
+            float x = Float.parseFloat(from[0]), y = Float.parseFloat(from[1]);
+            float dx = (Float.parseFloat(to[0]) - x) / 10, dy = (Float.parseFloat(to[1]) - y) / 10;
+            touch(view, MotionEvent.ACTION_DOWN, x, y);
+            for (int i = 0; i <= 10; i++) {
+                touch(view, MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy);
+            }
+            touch(view, MotionEvent.ACTION_UP, x + 10 * dx, y + 10 * dy);
         } else {
             View view = onScreen(top.getWindow().getDecorView(), idOf(top, step));
             if (view == null) {
@@ -116,6 +144,13 @@ public class StartRunner {
         phone.run(1000);
         drawFrame(phone.top());
         phone.settle();
+    }
+
+    /** A finger on a view, at shares of its width and height. */
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * view.getWidth(), y * view.getHeight(), 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Draws the screen once, as a phone does every frame: a pager ends its scroll only when drawn. */

@@ -70,6 +70,12 @@ public class RecordTimeLapseJobsTest extends AppTest {
         phone.settle();
     }
 
+    /** Runs the phone's clock, which is the Genie's, ahead of real time. */
+    private void genieTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        phone.settle();
+    }
+
     /** Holds a button down for the given time of the phone's clock. */
     private void press(View button, long millis) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -162,19 +168,21 @@ public class RecordTimeLapseJobsTest extends AppTest {
         GenieSequenceUtils.sharedInstance().getCurrentTimeLapseGenieSequence().setRecordingDuration(180);
         openRecordScreen();
         tap(R.id.record_button);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the head turns 30° of 90°
+        genieTime(60000); // the head turns 30° of 90°
         tap(R.id.stop_button);
         phone.runUntil("the record screen", 3000, () -> phone.top() instanceof RecordActivity && shown(R.id.return_home_preview_button));
         assertFalse(shown(R.id.record_button));
 
         tap(R.id.return_home_preview_button);
-        phone.runUntil("returning", 2000, () -> shown(R.id.pause_preview_button));
+        genieTime(5); // the command goes out and the head starts back
         assertEquals(Arrays.asList(1, 4, 5), genie.getStartStopActions());
+        assertTrue(shown(R.id.pause_preview_button));
 
         tap(R.id.pause_preview_button);
-        phone.runUntil("the head stopped", 3000, () -> shown(R.id.return_home_preview_button));
+        genieTime(5);
         assertEquals(Arrays.asList(1, 4, 5, 9), genie.getStartStopActions());
-        assertTrue(genie.getAngle() > 10);
+        phone.runUntil("the head stopped", 3000, () -> shown(R.id.return_home_preview_button));
+        assertTrue(genie.getAngle() > 25);
 
         tap(R.id.return_home_preview_button); // now by moving the head to the start marker
         phone.runUntil("Record ready", 3000, () -> shown(R.id.record_button));
@@ -191,8 +199,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
 
         assertEquals(Arrays.asList(7), genie.getStartStopActions());
         assertTrue(shown(R.id.pause_preview_button));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41)); // the preview plays over the play time
-        phone.settle();
+        genieTime(41000); // the preview plays over the play time
         assertEquals(90f, genie.getAngle(), 0.5);
         assertFalse(shown(R.id.pause_preview_button));
         assertTrue(shown(R.id.return_home_preview_button));
