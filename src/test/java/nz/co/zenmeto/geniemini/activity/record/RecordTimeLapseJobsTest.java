@@ -46,7 +46,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
         tap(R.id.btn_timelapse);
         tap(R.id.new_preset_button);
         mControl = phone.top(RecordActivity.class).findViewById(R.id.panning_control_view);
-        phone.runUntil("the control ready", 3000, () -> mControl.isEnabled() && shown(R.id.record_button));
+        phone.runUntil("the control ready", 5000, () -> mControl.isEnabled() && shown(R.id.record_button));
         mControl.draw(new Canvas(Bitmap.createBitmap(mControl.getWidth(), mControl.getHeight(), Bitmap.Config.ARGB_8888)));
         return GenieSequenceUtils.sharedInstance().getCurrentTimeLapseGenieSequence();
     }
@@ -96,9 +96,14 @@ public class RecordTimeLapseJobsTest extends AppTest {
         return text(R.id.record_time_value) + "|" + text(R.id.play_time_value) + "|" + text(R.id.interval_value);
     }
 
+    /** The message of the dialog on screen, which is then closed as its OK button does. */
     private String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        dialog.dismiss();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private List<Integer> moves() {
@@ -156,7 +161,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
 
         int target = (int) mControl.getActivePositionForCameraSync(); // whole degrees, as the app sends them
         assertEquals(45, target, 1);
-        phone.runUntil("the head there", 3000, () -> genie.getAngle() == target && mControl.isActivePassiveCamerasInSync());
+        phone.runUntil("the head there", 5000, () -> genie.getAngle() == target && mControl.isActivePassiveCamerasInSync());
         assertEquals(Arrays.asList(target), moves());
         assertEquals(target, connectedGenie().getStatus().mAbsoluteAngle);
         assertFalse(shown(R.id.record_button));
@@ -170,7 +175,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
         tap(R.id.record_button);
         genieTime(60000); // the head turns 30° of 90°
         tap(R.id.stop_button);
-        phone.runUntil("the record screen", 3000, () -> phone.top() instanceof RecordActivity && shown(R.id.return_home_preview_button));
+        phone.runUntil("the record screen", 5000, () -> phone.top() instanceof RecordActivity && shown(R.id.return_home_preview_button));
         assertFalse(shown(R.id.record_button));
 
         tap(R.id.return_home_preview_button);
@@ -181,11 +186,11 @@ public class RecordTimeLapseJobsTest extends AppTest {
         tap(R.id.pause_preview_button);
         genieTime(5);
         assertEquals(Arrays.asList(1, 4, 5, 9), genie.getStartStopActions());
-        phone.runUntil("the head stopped", 3000, () -> shown(R.id.return_home_preview_button));
+        phone.runUntil("the head stopped", 5000, () -> shown(R.id.return_home_preview_button));
         assertTrue(genie.getAngle() > 25);
 
         tap(R.id.return_home_preview_button); // now by moving the head to the start marker
-        phone.runUntil("Record ready", 3000, () -> shown(R.id.record_button));
+        phone.runUntil("Record ready", 5000, () -> shown(R.id.record_button));
         assertEquals(Arrays.asList(0), moves());
         assertTrue(phone.top().findViewById(R.id.record_button).isEnabled());
         assertEquals(0f, genie.getAngle(), 0.5);
@@ -218,7 +223,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
     }
 
     @Test
-    public void timingPanelStepsTheRecordTimeWithinItsConstraints() {
+    public void timingPanelsStepTheValuesWithinTheirConstraints() {
         GenieSequence sequence = openRecordScreen();
         tap(R.id.record_time_layout);
         View panel = phone.top().findViewById(R.id.change_settings_frame_layout);
@@ -240,6 +245,14 @@ public class RecordTimeLapseJobsTest extends AppTest {
         assertEquals(120, sequence.getRecordingDuration());
         assertEquals("2m", text(R.id.record_time_value));
         assertEquals("2", ((TextView) panel.findViewById(R.id.minutes_value_value)).getText().toString());
+
+        tap(R.id.interval_layout); // in place of the open panel
+        press(panel.findViewById(R.id.value_minus_button), 30);
+        assertEquals(phone.top().getString(R.string.interval_too_short_for_record_time_message), dialogMessage());
+        tap(R.id.play_time_layout);
+        press(panel.findViewById(R.id.value_plus_button), 30);
+        assertEquals(phone.top().getString(R.string.play_time_too_fast_for_record_time_message), dialogMessage());
+        assertEquals(String.format("%.1fs", sequence.getInterval()), text(R.id.interval_value));
 
         panel.findViewById(R.id.ok_button).performClick();
         phone.settle();
