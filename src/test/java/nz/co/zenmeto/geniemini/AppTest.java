@@ -85,4 +85,26 @@ public abstract class AppTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         phone.settle();
     }
+
+    /** A short press on a repeat button (value_plus_button, value_minus_button): one step. */
+    protected void press(int id) {
+        View button = phone.top().findViewById(id);
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        phone.settle();
+    }
+
+    /** A finger moved dx pixels sideways across the view in 50 ms: a drag, and past 100 px a swipe. */
+    protected void swipe(View view, float dx) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float y = Math.max(0, view.getHeight() - 2);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 200, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            int action = i < 5 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 10 * i, action, 200 + dx * i / 5, y, 0));
+        }
+        phone.settle();
+    }
 }

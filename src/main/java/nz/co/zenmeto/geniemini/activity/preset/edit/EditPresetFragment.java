@@ -63,13 +63,13 @@ public abstract class EditPresetFragment extends ViewPresetsFragment {
 	}
 	
 	/**
-	 * Expects a non-null preset. Its id selects which stored preset is replaced by the current
-	 * sequence.
+	 * Expects a non-null preset. Its id selects which stored preset is replaced by a copy of the
+	 * current sequence.
 	 */
 	protected void onOkTapped(GenieSequence oldPreset) {
         String oldPresetId = oldPreset.id;
 
-        PresetManager.sharedInstance().updatePreset(oldPresetId, mGenieSequence);
+        PresetManager.sharedInstance().updatePreset(oldPresetId, mGenieSequence.clone());
 
 		if (mEditListener != null) {
 			mEditListener.onOkTapped();

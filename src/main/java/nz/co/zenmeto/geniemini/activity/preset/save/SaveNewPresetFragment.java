@@ -179,8 +179,9 @@ public class SaveNewPresetFragment extends GenieBaseFragment {
 			mGenieSequence.imageFilePath = imageFilePath;
 			mGenieSequence.setName(mNameEditText.getText().toString());
 
-			// Added only after id, image path and name are set.
-			PresetManager.sharedInstance().addPreset(mGenieSequence);
+			// A copy is added once id, image path and name are set, so later changes to the
+			// current setup leave the preset as saved.
+			PresetManager.sharedInstance().addPreset(mGenieSequence.clone());
 			
 			if (mListener != null) {
 				// The listener is told only after the preset has been added; the host then closes
