@@ -59,6 +59,7 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Phone phone = new Phone();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
         return phone;
     }
 

@@ -10,7 +10,10 @@
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
- *                       the screen is printed after each step
+ *                       press:<id>[:<milliseconds>] to hold a finger on a view (default 50, a
+ *                       repeat button's one step; 700 is a long press), text:<id>:<words> to type,
+ *                       dialog:ok or dialog:cancel, picture to answer the gallery or camera the
+ *                       app opened with a picture; the screen is printed after each step
  */
 package nz.co.zenmeto.geniemini.host;
 
@@ -81,11 +84,55 @@ public class StartRunner {
             ListView list = top.findViewById(idOf(top, parts[1]));
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        } else if (step.startsWith("press:")) {
+            String[] parts = step.split(":");
+            hold(phone, top.getWindow().getDecorView().findViewById(idOf(top, parts[1])),
+                    parts.length > 2 ? Long.parseLong(parts[2]) : 50);
+        } else if (step.startsWith("text:")) {
+            String[] parts = step.split(":", 3);
+            ((android.widget.TextView) top.findViewById(idOf(top, parts[1]))).setText(parts[2]);
+        } else if (step.startsWith("dialog:")) {
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(step.equals("dialog:ok")
+                    ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else if (step.equals("picture")) {
+            answerWithPicture(phone, top);
         } else {
             View view = top.getWindow().getDecorView().findViewById(idOf(top, step));
             view.performClick();
         }
         phone.run(1000);
+    }
+
+    private static void hold(Phone phone, View view, long millis) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        phone.run(millis);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * Plays the picker's part: the gallery returns a picture file's Uri as its data;
+     * the camera writes the picture into the file behind its EXTRA_OUTPUT and returns no data.
+     */
+    private static void answerWithPicture(Phone phone, Activity top) {
+        android.content.Intent request = phone.getOtherAppIntents().get(phone.getOtherAppIntents().size() - 1);
+        android.content.Intent result = null;
+        File picture;
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            picture = MediaStoreStandIn.fileOf(top, (android.net.Uri) request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        } else {
+            picture = new File(top.getCacheDir(), "picture.jpg");
+            result = new android.content.Intent().setData(android.net.Uri.fromFile(picture));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(0, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        org.robolectric.Shadows.shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     private static int idOf(Activity activity, String name) {

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,12 +24,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
+import java.io.OutputStream;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nz.co.zenmeto.geniemini.AppTest;
@@ -41,6 +35,7 @@ import nz.co.zenmeto.geniemini.R;
 import nz.co.zenmeto.geniemini.activity.preset.edit.EditPresetsActivity;
 import nz.co.zenmeto.geniemini.activity.preset.view.PresetImageViewFragment;
 import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
+import nz.co.zenmeto.geniemini.host.MediaStoreStandIn;
 import nz.co.zenmeto.geniemini.model.GenieSequence;
 import nz.co.zenmeto.geniemini.utils.GenieSequenceUtils;
 import nz.co.zenmeto.geniemini.utils.PresetManager;
@@ -110,7 +105,6 @@ public class PresetJobsTest extends AppTest {
 
     @Test
     public void takingAPhotoForTheNewPreset() throws IOException {
-        MediaStoreStandIn mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         startAgain();
         tap(R.id.btn_video);
         tap(R.id.new_preset_button);
@@ -126,7 +120,10 @@ public class PresetJobsTest extends AppTest {
 
         tap(R.id.save_preset_take_photo_button);
         capture = lastOtherAppIntent(MediaStore.ACTION_IMAGE_CAPTURE);
-        writePicture(mediaStore.fileOf((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        try (OutputStream out = new FileOutputStream(MediaStoreStandIn.fileOf(phone.getApplication(),
+                (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+            writePicture(out);
+        }
         shadowOf(phone.top()).receiveResult(capture, Activity.RESULT_OK, null);
         phone.run(300);
         tap(R.id.ok_button);
@@ -196,7 +193,9 @@ public class PresetJobsTest extends AppTest {
         tap(R.id.save_preset_select_existing_button);
         Intent pick = lastOtherAppIntent(Intent.ACTION_PICK);
         File picture = new File(phone.getApplication().getCacheDir(), name + ".jpg");
-        writePicture(picture);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            writePicture(out);
+        }
         shadowOf(phone.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         phone.run(300);
         assertEquals(View.VISIBLE, phone.top().findViewById(R.id.ok_button).getVisibility());
@@ -219,12 +218,10 @@ public class PresetJobsTest extends AppTest {
         return intent;
     }
 
-    private static void writePicture(File file) throws IOException {
+    private static void writePicture(OutputStream out) {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     private ViewPager pager() {
@@ -245,33 +242,5 @@ public class PresetJobsTest extends AppTest {
             }
         }
         throw new AssertionError("No page for " + name);
-    }
-
-    /**
-     * The phone's media store, as far as a camera intent needs it: Android hands the file Uri in
-     * EXTRA_OUTPUT to the media scanner and passes the camera the content Uri it returns.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private final Map<Uri, File> mFiles = new HashMap<>();
-
-        File fileOf(Uri uri) {
-            return mFiles.get(uri);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri uri = Uri.parse("content://media/external/images/media/" + (mFiles.size() + 1));
-            mFiles.put(uri, new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, uri);
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 }
