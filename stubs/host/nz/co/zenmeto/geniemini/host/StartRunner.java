@@ -14,7 +14,10 @@
  *                       the screen, and what it opened in other apps, is printed after each step;
  *                       also launch (start the app again from its icon), type:<id>:<text> (type
  *                       into a field), genie:away (the Genie stops advertising and drops its link)
- *                       and genie:near (it advertises again)
+ *                       and genie:near (it advertises again), press:<id>[:<milliseconds>] to hold a
+ *                       finger on a view (default 50, a repeat button's one step; 700 is a long
+ *                       press), dialog:ok or dialog:cancel, picture to answer the gallery or
+ *                       camera the app opened with a picture
  */
 package nz.co.zenmeto.geniemini.host;
 
@@ -106,6 +109,15 @@ public class StartRunner {
             sGenie.dropLink();
         } else if (step.equals("genie:near")) {
             sGenie.startAdvertising();
+        } else if (step.startsWith("press:")) {
+            String[] parts = step.split(":");
+            hold(phone, top.getWindow().getDecorView().findViewById(idOf(top, parts[1])),
+                    parts.length > 2 ? Long.parseLong(parts[2]) : 50);
+        } else if (step.startsWith("dialog:")) {
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(step.equals("dialog:ok")
+                    ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else if (step.equals("picture")) {
+            answerWithPicture(phone, top);
         } else {
             View view = onScreen(top.getWindow().getDecorView(), idOf(top, step));
             if (view == null) {
@@ -140,6 +152,38 @@ public class StartRunner {
             }
         }
         return null;
+    }
+
+    private static void hold(Phone phone, View view, long millis) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        phone.run(millis);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * Plays the picker's part: the gallery returns a picture file's Uri as its data;
+     * the camera writes the picture into the file behind its EXTRA_OUTPUT and returns no data.
+     */
+    private static void answerWithPicture(Phone phone, Activity top) {
+        android.content.Intent request = phone.getOtherAppIntents().get(phone.getOtherAppIntents().size() - 1);
+        android.content.Intent result = null;
+        File picture;
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            picture = MediaStoreStandIn.fileOf(top, (android.net.Uri) request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        } else {
+            picture = new File(top.getCacheDir(), "picture.jpg");
+            result = new android.content.Intent().setData(android.net.Uri.fromFile(picture));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(0, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        org.robolectric.Shadows.shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     private static int idOf(Activity activity, String name) {
