@@ -1,9 +1,16 @@
 package nz.co.zenmeto.geniemini;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +90,16 @@ public abstract class AppTest {
     protected void tapRow(int listId, int row) {
         ListView list = phone.top().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        phone.settle();
+    }
+
+    /** Presses a press-and-hold button (the panels' minus/plus) for one step, then lets go. */
+    protected void press(int id) {
+        View view = phone.top().findViewById(id);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 1, 1, 0));
         phone.settle();
     }
 }

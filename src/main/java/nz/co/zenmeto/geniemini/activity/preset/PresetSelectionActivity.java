@@ -47,7 +47,7 @@ public class PresetSelectionActivity extends BleGenieBaseActivity implements Pre
             intent.putExtra("IsTimelapse", isTimeLapse);
             // Stored as a byte, so the receiver has to read it with getByteExtra.
             intent.putExtra("axis_type", (byte) 0);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
         }
     }
 
@@ -73,7 +73,7 @@ public class PresetSelectionActivity extends BleGenieBaseActivity implements Pre
             }
             Intent intent = new Intent(this, RecordSessionActivity.class);
             intent.putExtra("IsTimelapse", isTimeLapse);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
         } else {
             Log.e(TAG, "No Current Genie Sequences found");
         }
