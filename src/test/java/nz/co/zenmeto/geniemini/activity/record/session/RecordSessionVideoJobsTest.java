@@ -1,0 +1,222 @@
+package nz.co.zenmeto.geniemini.activity.record.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import nz.co.zenmeto.geniemini.AppTest;
+import nz.co.zenmeto.geniemini.R;
+import nz.co.zenmeto.geniemini.activity.connection.ConnectionActivity;
+import nz.co.zenmeto.geniemini.activity.home.HomeActivity;
+import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
+
+/** A video session: recording, watching it run, stopping, pausing, continuous speed and leaving it. */
+public class RecordSessionVideoJobsTest extends AppTest {
+
+    private void openVideoRecordScreen() {
+        genieNearby("1.3.6");
+        startAgain();
+        connectFromActionBar();
+        if (phone.top() instanceof ConnectionActivity) {
+            tap(R.id.ok_button);
+        }
+        tap(R.id.btn_video);
+        tap(R.id.new_preset_button);
+        phone.runUntil("the record button enabled", 3000, () -> phone.top().findViewById(R.id.record_button).isEnabled());
+    }
+
+    /** Taps the mode panel's right arrow the given number of times, from repeat off. */
+    private void chooseMode(int steps) {
+        tap(R.id.mode_layout);
+        for (int i = 0; i < steps; i++) {
+            press(R.id.value_plus_button);
+        }
+        panel(R.id.change_settings_frame_layout).findViewById(R.id.ok_button).performClick();
+        phone.settle();
+    }
+
+    private RecordSessionActivity record() {
+        tap(R.id.record_button);
+        deviceTime(50);
+        return phone.top(RecordSessionActivity.class);
+    }
+
+    /** Runs the device and the app's queued Bluetooth tasks on for a while, on the looper's clock. */
+    private void deviceTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        phone.settle();
+    }
+
+    private View panel(int frameId) {
+        return ((ViewGroup) phone.top().findViewById(frameId)).getChildAt(0);
+    }
+
+    private String text(int id) {
+        return ((TextView) phone.top().findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return phone.top().findViewById(id).isShown();
+    }
+
+    private int playedSeconds() {
+        return Integer.parseInt(text(R.id.play_time_value).split("s/")[0]);
+    }
+
+    private byte[] speedPacket() {
+        return genie.getPacket(0x3F);
+    }
+
+    @Test
+    public void recordingRunsToTheFinishedScreenThenTheHeadReturnsToStart() {
+        openVideoRecordScreen();
+        record();
+
+        assertEquals(Collections.singletonList(1), genie.getStartStopActions());
+        byte[] sequence = genie.getPacket(0x04);
+        assertEquals(11f, ByteBuffer.wrap(sequence, 7, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0f);
+        assertEquals(90f, ByteBuffer.wrap(sequence, 16, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0f);
+        assertEquals(1, genie.getPacket(0x09)[8]);
+        assertEquals(1, genie.getProgressState());
+
+        deviceTime(3000);
+        int early = playedSeconds();
+        deviceTime(5000);
+        assertTrue(playedSeconds() > early);
+        assertTrue(text(R.id.play_time_value).endsWith("/11s"));
+
+        deviceTime(3500);
+        assertEquals("11s/11s", text(R.id.play_time_value));
+        assertEquals(phone.top().getString(R.string.finished), text(R.id.finished_text_view));
+        assertEquals(90, genie.getAngle(), 0.5f);
+
+        tap(R.id.ok_button);
+        phone.top(RecordActivity.class);
+        assertTrue(shown(R.id.return_home_button));
+        tap(R.id.return_home_button);
+        deviceTime(1500);
+        assertEquals(Arrays.asList(1, 5), genie.getStartStopActions());
+        assertEquals(0, genie.getAngle(), 0.5f);
+    }
+
+    @Test
+    public void stopEndsTheSequenceOnTheGenie() {
+        openVideoRecordScreen();
+        record();
+        deviceTime(2000);
+
+        tap(R.id.stop_button);
+        deviceTime(50);
+
+        assertEquals(Arrays.asList(1, 4), genie.getStartStopActions());
+        assertEquals(0, genie.getProgressState());
+        phone.top(RecordActivity.class);
+        assertFalse(connectedGenie().getStatus().getGenieSequenceStatus().isInSession());
+    }
+
+    @Test
+    public void pauseAndResumeReachTheGenie() {
+        openVideoRecordScreen();
+        record();
+        deviceTime(2000);
+
+        tap(R.id.pause_button);
+        deviceTime(50);
+        assertEquals(Arrays.asList(1, 2), genie.getStartStopActions());
+        assertTrue(shown(R.id.rec_button));
+        assertFalse(shown(R.id.pause_button));
+        float pausedAt = genie.getAngle();
+        deviceTime(2000);
+        assertEquals(pausedAt, genie.getAngle(), 0.01f);
+
+        tap(R.id.rec_button);
+        deviceTime(1000);
+        assertEquals(Arrays.asList(1, 2, 3), genie.getStartStopActions());
+        assertTrue(shown(R.id.pause_button));
+        assertTrue(genie.getAngle() > pausedAt);
+    }
+
+    @Test
+    public void aRepeatingVideoPausedOnItsWayBackResumesWithReturnHome() {
+        openVideoRecordScreen();
+        chooseMode(2);
+        record();
+        assertEquals(3, genie.getPacket(0x09)[8]);
+
+        // After the 11 s move the head goes back to the start for the next pass.
+        deviceTime(12000);
+        assertEquals(9, genie.getProgressState());
+        tap(R.id.pause_button);
+        deviceTime(50);
+        assertEquals(10, genie.getProgressState());
+        tap(R.id.rec_button);
+        deviceTime(50);
+
+        assertEquals(Arrays.asList(1, 9, 5), genie.getStartStopActions());
+        assertEquals(9, genie.getProgressState());
+    }
+
+    @Test
+    public void aContinuousVideoRunsOnSpeedAndTakesSpeedChanges() {
+        openVideoRecordScreen();
+        chooseMode(1);
+        record();
+
+        assertTrue(genie.getStartStopActions().isEmpty());
+        assertEquals(94, speedPacket()[3]);
+        assertFalse(shown(R.id.play_time_layout));
+        deviceTime(1000);
+        assertNotEquals(0, genie.getAngle(), 1f);
+
+        tap(R.id.speed_layout);
+        press(R.id.value_minus_button);
+        deviceTime(50);
+        assertEquals(93, speedPacket()[3]);
+        assertEquals("93%", text(R.id.speed_value));
+        panel(R.id.finished_sequence_frame_layout).findViewById(R.id.ok_button).performClick();
+        deviceTime(600);
+
+        tap(R.id.stop_button);
+        deviceTime(50);
+        assertEquals(0, speedPacket()[3]);
+        assertEquals(0, genie.getProgressState());
+        phone.top(RecordActivity.class);
+    }
+
+    @Test
+    public void homeLeavesTheSessionRunningAndVideoGoesBackToIt() {
+        openVideoRecordScreen();
+        record();
+
+        tap(R.id.home_action_button);
+        phone.top(HomeActivity.class);
+        deviceTime(2000);
+        assertEquals(1, genie.getProgressState());
+        assertTrue(connectedGenie().getStatus().getGenieSequenceStatus().isInSession());
+
+        tap(R.id.btn_video);
+        tap(R.id.new_preset_button);
+        phone.top(RecordSessionActivity.class);
+        assertTrue(shown(R.id.pause_button));
+        assertEquals(Collections.singletonList(1), genie.getStartStopActions());
+
+        phone.back();
+        phone.top(HomeActivity.class);
+        assertEquals(1, genie.getProgressState());
+    }
+}
