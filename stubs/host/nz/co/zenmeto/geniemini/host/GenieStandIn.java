@@ -573,14 +573,14 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         }
         mReturning = videoMode == 3 && into > play;
         float fraction = mReturning ? 1f - (into - play) / returnTime : (play > 0 ? Math.min(1f, into / play) : 1f);
-        if (videoMode == 4 && pass % 2 == 1) {
-            fraction = 1f - fraction;
-        }
+        // A bounce leg reports its own angle from 0 (the app counts legs by that angle dropping)
+        // while the head runs back over the move on every second leg.
+        float position = videoMode == 4 && pass % 2 == 1 ? 1f - fraction : fraction;
         mRecordMode = (byte) (mReturning ? 2 : 1);
         mCurrentFrames = mReturning ? 0 : (int) (fraction * mTotalFrames);
         mPercent = mReturning ? 0 : (int) (Math.min(1f, into / play) * 100);
         mSequenceAngle = angle * fraction;
-        mAngle = mHomeAngle + direction * mSequenceAngle;
+        mAngle = mHomeAngle + direction * angle * position;
         mProgressState = (byte) (paused ? (mReturning ? 10 : 2) : (mReturning ? 9 : 1));
         if (videoMode == 1 && seconds >= play) finish();
     }

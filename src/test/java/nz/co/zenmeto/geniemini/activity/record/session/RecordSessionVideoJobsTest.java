@@ -24,6 +24,7 @@ import nz.co.zenmeto.geniemini.R;
 import nz.co.zenmeto.geniemini.activity.connection.ConnectionActivity;
 import nz.co.zenmeto.geniemini.activity.home.HomeActivity;
 import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
+import nz.co.zenmeto.geniemini.bluetooth.genie.status.GenieSequenceStatus;
 
 /** A video session: recording, watching it run, stopping, pausing, continuous speed and leaving it. */
 public class RecordSessionVideoJobsTest extends AppTest {
@@ -169,6 +170,21 @@ public class RecordSessionVideoJobsTest extends AppTest {
 
         assertEquals(Arrays.asList(1, 9, 5), genie.getStartStopActions());
         assertEquals(9, genie.getProgressState());
+    }
+
+    @Test
+    public void aBouncingVideoCountsItsLegsSoTheSessionKnowsWhereTheHeadIs() {
+        openVideoRecordScreen();
+        chooseMode(3);
+        record();
+        assertEquals(4, genie.getPacket(0x09)[8]);
+
+        // The whole 11 s leg out, then half of the leg back.
+        deviceTime(16500);
+        GenieSequenceStatus status = connectedGenie().getStatus().getGenieSequenceStatus();
+        assertEquals(1, status.getBounceIteration());
+        assertEquals(45, genie.getAngle(), 5f);
+        assertEquals(genie.getAngle(), status.getAdjustedInSessionAngle(), 5f);
     }
 
     @Test
