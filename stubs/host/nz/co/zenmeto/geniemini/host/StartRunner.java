@@ -9,16 +9,22 @@
  *   start.genie         "off" for no Genie nearby; its firmware version otherwise (default 1.3.6)
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
- *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
+ *                       item:<list id>:<row> to tap a list row, press:<id> to hold a panel's
+ *                       minus/plus for one step, back, or wait:<milliseconds>;
  *                       the screen is printed after each step
  */
 package nz.co.zenmeto.geniemini.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,7 +67,7 @@ public class StartRunner {
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
                 doStep(phone, step.trim());
-                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen());
+                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen() + dialogMessage());
             }
         }
 
@@ -81,11 +88,46 @@ public class StartRunner {
             ListView list = top.findViewById(idOf(top, parts[1]));
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        } else if (step.startsWith("press:")) {
+            // A press-and-hold button (a panel's minus or plus) held for one step.
+            View view = shownOrFirst(top, step.substring(6));
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            phone.run(100);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         } else {
-            View view = top.getWindow().getDecorView().findViewById(idOf(top, step));
+            View view = shownOrFirst(top, step);
             view.performClick();
         }
         phone.run(1000);
+    }
+
+    /** The message of a dialog shown over the screen, if there is one. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message != null ? "  [dialog] " + message.getText() + "\n" : "";
+    }
+
+    /** The view with that id the user sees, where hidden views share the id (a panel's OK button). */
+    private static View shownOrFirst(Activity activity, String name) {
+        View shown = shown(activity.getWindow().getDecorView(), idOf(activity, name));
+        return shown != null ? shown : activity.getWindow().getDecorView().findViewById(idOf(activity, name));
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int idOf(Activity activity, String name) {
