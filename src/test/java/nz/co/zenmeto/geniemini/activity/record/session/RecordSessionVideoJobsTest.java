@@ -51,10 +51,10 @@ public class RecordSessionVideoJobsTest extends AppTest {
         phone.settle();
     }
 
-    private RecordSessionActivity record() {
+    private void record() {
         tap(R.id.record_button);
         deviceTime(50);
-        return phone.top(RecordSessionActivity.class);
+        phone.top(RecordSessionActivity.class);
     }
 
     /** Runs the device and the app's queued Bluetooth tasks on for a while, on the looper's clock. */
@@ -206,6 +206,7 @@ public class RecordSessionVideoJobsTest extends AppTest {
         assertEquals("93%", text(R.id.speed_value));
         panel(R.id.finished_sequence_frame_layout).findViewById(R.id.ok_button).performClick();
         deviceTime(600);
+        assertTrue(shown(R.id.stop_button));
 
         tap(R.id.stop_button);
         deviceTime(50);
