@@ -1,9 +1,16 @@
 package nz.co.zenmeto.geniemini;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,21 +96,21 @@ public abstract class AppTest {
     /** A short press on a repeat button (value_plus_button, value_minus_button): one step. */
     protected void press(int id) {
         View button = phone.top().findViewById(id);
-        long now = android.os.SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 1, 1, 0));
         phone.settle();
     }
 
     /** A finger moved dx pixels sideways across the view in 50 ms: a drag, and past 100 px a swipe. */
     protected void swipe(View view, float dx) {
-        long start = android.os.SystemClock.uptimeMillis();
+        long start = SystemClock.uptimeMillis();
         float y = Math.max(0, view.getHeight() - 2);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 200, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 200, y, 0));
         for (int i = 1; i <= 5; i++) {
-            int action = i < 5 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 10 * i, action, 200 + dx * i / 5, y, 0));
+            int action = i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, action, 200 + dx * i / 5, y, 0));
         }
         phone.settle();
     }

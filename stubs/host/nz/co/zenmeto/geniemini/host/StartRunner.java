@@ -22,6 +22,7 @@
 package nz.co.zenmeto.geniemini.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,7 +77,7 @@ public class StartRunner {
             if (!step.trim().isEmpty()) {
                 int opened = phone.getOtherAppIntents().size();
                 doStep(phone, step.trim());
-                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen());
+                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen() + dialogMessage());
                 for (Intent intent : phone.getOtherAppIntents().subList(opened, phone.getOtherAppIntents().size())) {
                     System.out.println("  Opened in another app: " + intent.getAction() + " " + intent.getDataString());
                 }
@@ -111,7 +113,7 @@ public class StartRunner {
             sGenie.startAdvertising();
         } else if (step.startsWith("press:")) {
             String[] parts = step.split(":");
-            hold(phone, top.getWindow().getDecorView().findViewById(idOf(top, parts[1])),
+            hold(phone, shownOrFirst(top, parts[1]),
                     parts.length > 2 ? Long.parseLong(parts[2]) : 50);
         } else if (step.startsWith("dialog:")) {
             org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(step.equals("dialog:ok")
@@ -119,10 +121,7 @@ public class StartRunner {
         } else if (step.equals("picture")) {
             answerWithPicture(phone, top);
         } else {
-            View view = onScreen(top.getWindow().getDecorView(), idOf(top, step));
-            if (view == null) {
-                view = top.getWindow().getDecorView().findViewById(idOf(top, step));
-            }
+            View view = shownOrFirst(top, step);
             view.performClick();
         }
         phone.run(1000);
@@ -184,6 +183,19 @@ public class StartRunner {
             throw new java.io.UncheckedIOException(e);
         }
         org.robolectric.Shadows.shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    /** The message of a dialog shown over the screen, if there is one. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message != null ? "  [dialog] " + message.getText() + "\n" : "";
+    }
+
+    /** The view with that id the user sees, where hidden or off-screen views share the id. */
+    private static View shownOrFirst(Activity activity, String name) {
+        View shown = onScreen(activity.getWindow().getDecorView(), idOf(activity, name));
+        return shown != null ? shown : activity.getWindow().getDecorView().findViewById(idOf(activity, name));
     }
 
     private static int idOf(Activity activity, String name) {
