@@ -1,9 +1,16 @@
 package nz.co.zenmeto.geniemini;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +90,28 @@ public abstract class AppTest {
     protected void tapRow(int listId, int row) {
         ListView list = phone.top().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        phone.settle();
+    }
+
+    /** A short press on a repeat button (value_plus_button, value_minus_button): one step. */
+    protected void press(int id) {
+        View button = phone.top().findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 1, 1, 0));
+        phone.settle();
+    }
+
+    /** A finger moved dx pixels sideways across the view in 50 ms: a drag, and past 100 px a swipe. */
+    protected void swipe(View view, float dx) {
+        long start = SystemClock.uptimeMillis();
+        float y = Math.max(0, view.getHeight() - 2);
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 200, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            int action = i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, action, 200 + dx * i / 5, y, 0));
+        }
         phone.settle();
     }
 }

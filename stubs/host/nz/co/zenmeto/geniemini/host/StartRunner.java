@@ -14,14 +14,17 @@
  *                       the screen, and what it opened in other apps, is printed after each step;
  *                       also launch (start the app again from its icon), type:<id>:<text> (type
  *                       into a field), genie:away (the Genie stops advertising and drops its link)
- *                       and genie:near (it advertises again); press:<id>:<milliseconds> (a finger
- *                       held on a view) and drag:<id>:<x>,<y>:<x>,<y> (a finger moved across a
- *                       view, x and y as shares of its width and height)
+ *                       and genie:near (it advertises again), press:<id>[:<milliseconds>] to hold a
+ *                       finger on a view (default 50, a repeat button's one step; 700 is a long
+ *                       press), dialog:ok or dialog:cancel, picture to answer the gallery or
+ *                       camera the app opened with a picture, drag:<id>:<x>,<y>:<x>,<y> to move
+ *                       a finger across a view (x and y as shares of its width and height)
  *   start.qualifiers    Robolectric's device qualifiers for the screen, e.g. xxhdpi (default: its own)
  */
 package nz.co.zenmeto.geniemini.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,7 +85,7 @@ public class StartRunner {
             if (!step.trim().isEmpty()) {
                 int opened = phone.getOtherAppIntents().size();
                 doStep(phone, step.trim());
-                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen());
+                System.out.println("After " + step.trim() + ":\n" + phone.describeScreen() + dialogMessage());
                 for (Intent intent : phone.getOtherAppIntents().subList(opened, phone.getOtherAppIntents().size())) {
                     System.out.println("  Opened in another app: " + intent.getAction() + " " + intent.getDataString());
                 }
@@ -117,13 +121,16 @@ public class StartRunner {
             sGenie.startAdvertising();
         } else if (step.startsWith("press:")) {
             String[] parts = step.split(":");
-            View view = onScreen(top.getWindow().getDecorView(), idOf(top, parts[1]));
-            touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
-            phone.run(Long.parseLong(parts[2]));
-            touch(view, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+            hold(phone, shownOrFirst(top, parts[1]),
+                    parts.length > 2 ? Long.parseLong(parts[2]) : 50);
+        } else if (step.startsWith("dialog:")) {
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(step.equals("dialog:ok")
+                    ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else if (step.equals("picture")) {
+            answerWithPicture(phone, top);
         } else if (step.startsWith("drag:")) {
             String[] parts = step.split(":");
-            View view = onScreen(top.getWindow().getDecorView(), idOf(top, parts[1]));
+            View view = shownOrFirst(top, parts[1]);
             // Drawn in a layer of its own, as a phone's renderer gives each view its own canvas.
             view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
             String[] from = parts[2].split(","), to = parts[3].split(",");
@@ -135,10 +142,7 @@ public class StartRunner {
             }
             touch(view, MotionEvent.ACTION_UP, x + 10 * dx, y + 10 * dy);
         } else {
-            View view = onScreen(top.getWindow().getDecorView(), idOf(top, step));
-            if (view == null) {
-                view = top.getWindow().getDecorView().findViewById(idOf(top, step));
-            }
+            View view = shownOrFirst(top, step);
             view.performClick();
         }
         phone.run(1000);
@@ -175,6 +179,51 @@ public class StartRunner {
             }
         }
         return null;
+    }
+
+    private static void hold(Phone phone, View view, long millis) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        phone.run(millis);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * Plays the picker's part: the gallery returns a picture file's Uri as its data;
+     * the camera writes the picture into the file behind its EXTRA_OUTPUT and returns no data.
+     */
+    private static void answerWithPicture(Phone phone, Activity top) {
+        android.content.Intent request = phone.getOtherAppIntents().get(phone.getOtherAppIntents().size() - 1);
+        android.content.Intent result = null;
+        File picture;
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            picture = MediaStoreStandIn.fileOf(top, (android.net.Uri) request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        } else {
+            picture = new File(top.getCacheDir(), "picture.jpg");
+            result = new android.content.Intent().setData(android.net.Uri.fromFile(picture));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(0, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        org.robolectric.Shadows.shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    /** The message of a dialog shown over the screen, if there is one. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message != null ? "  [dialog] " + message.getText() + "\n" : "";
+    }
+
+    /** The view with that id the user sees, where hidden or off-screen views share the id. */
+    private static View shownOrFirst(Activity activity, String name) {
+        View shown = onScreen(activity.getWindow().getDecorView(), idOf(activity, name));
+        return shown != null ? shown : activity.getWindow().getDecorView().findViewById(idOf(activity, name));
     }
 
     private static int idOf(Activity activity, String name) {
