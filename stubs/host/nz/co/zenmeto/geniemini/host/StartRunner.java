@@ -124,8 +124,11 @@ public class StartRunner {
             hold(phone, shownOrFirst(top, parts[1]),
                     parts.length > 2 ? Long.parseLong(parts[2]) : 50);
         } else if (step.startsWith("dialog:")) {
-            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(step.equals("dialog:ok")
-                    ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            // The app shows both the framework's and the support library's alert dialogs.
+            int which = step.equals("dialog:ok") ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            (dialog instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                    : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         } else if (step.equals("picture")) {
             answerWithPicture(phone, top);
         } else if (step.startsWith("drag:")) {

@@ -129,7 +129,7 @@ public class HomeActivity extends BleGenieBaseActivity implements HomeFragment.L
     public void onVideoButtonTapped() {
         Intent intent = new Intent(this, PresetSelectionActivity.class);
         intent.putExtra(PresetSelectionActivity.EXTRA_IS_TIMELAPSE, false);
-        startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
+        startActivity(intent);
     }
 
     @Override
