@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
 import nz.co.zenmeto.geniemini.bluetooth.GenieService;
 import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
 import nz.co.zenmeto.geniemini.host.GenieStandIn;
@@ -67,6 +68,17 @@ public abstract class AppTest {
         phone.runUntil("the Genie ready", 10000, () -> connectedGenie() != null
                 && connectedGenie().getGenieConnectionHelper().isReady());
         return connectedGenie();
+    }
+
+    /** Home with the Genie connected, then the mode's button (btn_timelapse, btn_video), then New. */
+    protected RecordActivity openNewRecordScreen(int modeButton) {
+        genieNearby("1.3.6");
+        startAgain();
+        connectFromActionBar();
+        phone.back();
+        tap(modeButton);
+        tap(R.id.new_preset_button);
+        return phone.top(RecordActivity.class);
     }
 
     protected GenieMini connectedGenie() {

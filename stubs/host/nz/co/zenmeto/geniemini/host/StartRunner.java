@@ -23,13 +23,20 @@
  */
 package nz.co.zenmeto.geniemini.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +46,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,10 +133,10 @@ public class StartRunner {
                     parts.length > 2 ? Long.parseLong(parts[2]) : 50);
         } else if (step.startsWith("dialog:")) {
             // The app shows both the framework's and the support library's alert dialogs.
-            int which = step.equals("dialog:ok") ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE;
+            int which = step.equals("dialog:ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
             Dialog dialog = ShadowDialog.getLatestDialog();
             (dialog instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
-                    : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+                    : ((AlertDialog) dialog).getButton(which)).performClick();
         } else if (step.equals("picture")) {
             answerWithPicture(phone, top);
         } else if (step.startsWith("drag:")) {
@@ -149,7 +157,9 @@ public class StartRunner {
             view.performClick();
         }
         phone.run(1000);
-        drawFrame(phone.top());
+        if (phone.top() != null) {
+            drawWindow(phone.top());
+        }
         phone.settle();
     }
 
@@ -160,12 +170,12 @@ public class StartRunner {
         event.recycle();
     }
 
-    /** Draws the screen once, as a phone does every frame: a pager ends its scroll only when drawn. */
-    private static void drawFrame(Activity activity) {
-        if (activity != null) {
-            View root = activity.getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-        }
+    /** Draws the window once, as a phone does every frame: a pager ends its scroll only when drawn. */
+    private static Bitmap drawWindow(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The view with the id that is on screen: a pager keeps the pages beside it off screen. */
@@ -185,11 +195,10 @@ public class StartRunner {
     }
 
     private static void hold(Phone phone, View view, long millis) {
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         phone.run(millis);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /**
@@ -197,23 +206,23 @@ public class StartRunner {
      * the camera writes the picture into the file behind its EXTRA_OUTPUT and returns no data.
      */
     private static void answerWithPicture(Phone phone, Activity top) {
-        android.content.Intent request = phone.getOtherAppIntents().get(phone.getOtherAppIntents().size() - 1);
-        android.content.Intent result = null;
+        Intent request = phone.getOtherAppIntents().get(phone.getOtherAppIntents().size() - 1);
+        Intent result = null;
         File picture;
-        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
-            picture = MediaStoreStandIn.fileOf(top, (android.net.Uri) request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            picture = MediaStoreStandIn.fileOf(top, (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         } else {
             picture = new File(top.getCacheDir(), "picture.jpg");
-            result = new android.content.Intent().setData(android.net.Uri.fromFile(picture));
+            result = new Intent().setData(Uri.fromFile(picture));
         }
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.rgb(0, 120, 200));
+        bitmap.eraseColor(Color.rgb(0, 120, 200));
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            throw new UncheckedIOException(e);
         }
-        org.robolectric.Shadows.shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(top).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     /** The message of a dialog shown over the screen, if there is one. */
@@ -246,9 +255,7 @@ public class StartRunner {
         if (activity == null) {
             return;
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawWindow(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -39,13 +39,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
 
     /** Home with the Genie connected → Time-lapse → New; the control drawn as the screen shows it. */
     private GenieSequence openRecordScreen() {
-        genieNearby("1.3.6");
-        startAgain();
-        connectFromActionBar();
-        phone.back();
-        tap(R.id.btn_timelapse);
-        tap(R.id.new_preset_button);
-        mControl = phone.top(RecordActivity.class).findViewById(R.id.panning_control_view);
+        mControl = openNewRecordScreen(R.id.btn_timelapse).findViewById(R.id.panning_control_view);
         phone.runUntil("the control ready", 5000, () -> mControl.isEnabled() && shown(R.id.record_button));
         mControl.draw(new Canvas(Bitmap.createBitmap(mControl.getWidth(), mControl.getHeight(), Bitmap.Config.ARGB_8888)));
         return GenieSequenceUtils.sharedInstance().getCurrentTimeLapseGenieSequence();

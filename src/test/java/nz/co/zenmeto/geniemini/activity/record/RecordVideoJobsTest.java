@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import nz.co.zenmeto.geniemini.AppTest;
 import nz.co.zenmeto.geniemini.R;
-import nz.co.zenmeto.geniemini.activity.connection.ConnectionActivity;
 import nz.co.zenmeto.geniemini.model.GenieSequence;
 import nz.co.zenmeto.geniemini.ui.widgets.ControlView;
 import nz.co.zenmeto.geniemini.utils.GenieSequenceUtils;
@@ -35,18 +34,6 @@ import nz.co.zenmeto.geniemini.utils.GenieSequenceUtils;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class RecordVideoJobsTest extends AppTest {
     private static final float START_DEGREES = 225;
-
-    private RecordActivity openVideoRecordScreen() {
-        genieNearby("1.3.6");
-        startAgain();
-        connectFromActionBar();
-        if (phone.top() instanceof ConnectionActivity) {
-            tap(R.id.ok_button);
-        }
-        tap(R.id.btn_video);
-        tap(R.id.new_preset_button);
-        return phone.top(RecordActivity.class);
-    }
 
     private ControlView drawnControl() {
         ControlView control = phone.top().findViewById(R.id.panning_control_view);
@@ -85,7 +72,7 @@ public class RecordVideoJobsTest extends AppTest {
 
     @Test
     public void videoNewOpensTheRecordScreenOnTheCurrentVideoSequence() {
-        RecordActivity record = openVideoRecordScreen();
+        RecordActivity record = openNewRecordScreen(R.id.btn_video);
 
         GenieSequence sequence = GenieSequenceUtils.sharedInstance().getCurrentVideoGenieSequence();
         ControlView control = record.findViewById(R.id.panning_control_view);
@@ -98,7 +85,7 @@ public class RecordVideoJobsTest extends AppTest {
 
     @Test
     public void draggingTheEndMarkerAndTappingTheDirectionReframeTheMove() {
-        openVideoRecordScreen();
+        openNewRecordScreen(R.id.btn_video);
         GenieSequence sequence = GenieSequenceUtils.sharedInstance().getCurrentVideoGenieSequence();
 
         // The end marker sits 90 degrees after the start: drag it 35 degrees further on.
@@ -126,7 +113,7 @@ public class RecordVideoJobsTest extends AppTest {
 
     @Test
     public void joggingThenReturningToStartCanBePaused() {
-        openVideoRecordScreen();
+        openNewRecordScreen(R.id.btn_video);
         phone.runUntil("the Genie's position", 3000, () -> phone.top().findViewById(R.id.record_button).isEnabled());
 
         // Jog: drag the camera icon 45 degrees along the move; the head follows.
@@ -174,7 +161,7 @@ public class RecordVideoJobsTest extends AppTest {
 
     @Test
     public void speedPlayTimeAndModePanelsKeepToTheConstraints() {
-        openVideoRecordScreen();
+        openNewRecordScreen(R.id.btn_video);
         GenieSequence sequence = GenieSequenceUtils.sharedInstance().getCurrentVideoGenieSequence();
 
         tap(R.id.speed_layout);

@@ -30,12 +30,7 @@ public class RecordSessionTimeLapseJobsTest extends AppTest {
     /** Home with the Genie connected → Time-lapse → New → Record. */
     private GenieSequenceStatus record() {
         GenieSequenceUtils.sharedInstance().getCurrentTimeLapseGenieSequence().setRecordingDuration(180);
-        genieNearby("1.3.6");
-        startAgain();
-        connectFromActionBar();
-        phone.back();
-        tap(R.id.btn_timelapse);
-        tap(R.id.new_preset_button);
+        openNewRecordScreen(R.id.btn_timelapse);
         phone.runUntil("Record ready", 5000, () -> phone.top().findViewById(R.id.record_button).isEnabled());
         tap(R.id.record_button);
         GenieSequenceStatus session = connectedGenie().getStatus().getGenieSequenceStatus();

@@ -21,7 +21,6 @@ import org.junit.Test;
 
 import nz.co.zenmeto.geniemini.AppTest;
 import nz.co.zenmeto.geniemini.R;
-import nz.co.zenmeto.geniemini.activity.connection.ConnectionActivity;
 import nz.co.zenmeto.geniemini.activity.home.HomeActivity;
 import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
 import nz.co.zenmeto.geniemini.bluetooth.genie.status.GenieSequenceStatus;
@@ -30,14 +29,7 @@ import nz.co.zenmeto.geniemini.bluetooth.genie.status.GenieSequenceStatus;
 public class RecordSessionVideoJobsTest extends AppTest {
 
     private void openVideoRecordScreen() {
-        genieNearby("1.3.6");
-        startAgain();
-        connectFromActionBar();
-        if (phone.top() instanceof ConnectionActivity) {
-            tap(R.id.ok_button);
-        }
-        tap(R.id.btn_video);
-        tap(R.id.new_preset_button);
+        openNewRecordScreen(R.id.btn_video);
         phone.runUntil("the record button enabled", 3000, () -> phone.top().findViewById(R.id.record_button).isEnabled());
     }
 

@@ -17,12 +17,7 @@ public class AdvancedSettingsJobsTest extends AppTest {
 
     @Test
     public void advancedSettingsGoIntoTheRecordedSequence() {
-        genieNearby("1.3.6");
-        startAgain();
-        connectFromActionBar();
-        phone.back();
-        tap(R.id.btn_timelapse);
-        tap(R.id.new_preset_button);
+        openNewRecordScreen(R.id.btn_timelapse);
         tap(R.id.advanced_settings_button);
 
         tap(R.id.advanced_settings_item_movement_ease_in_out);
