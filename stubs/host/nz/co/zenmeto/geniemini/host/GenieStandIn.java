@@ -2,7 +2,7 @@
  * Stand-in for a Genie Mini camera head, the device that the app drives over Bluetooth LE. The
  * device is not rebuilt here: this is a plain stand-in, written from the app's own code, that
  * lets that code run over Robolectric's Bluetooth shadows. It advertises the Genie record until
- * it is connected, offers the Genie service and the connection-control service, takes every
+ * it is connected (a connection opened while it is away waits until it is near again), offers the Genie service and the connection-control service, takes every
  * write and answers from what it was sent: data requests, its name, the angle it was moved to,
  * progress of a running preview or sequence computed from the sequence packets it received, and
  * the firmware update exchange. Its clock is the main looper's clock.
@@ -68,6 +68,8 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
     private boolean mAnswerVersionRequests = true;
 
     private BluetoothGatt mGatt;
+    /** Connections the app opened while the Genie was away, answered once it is near again. */
+    private final List<BluetoothGatt> mPendingGatts = new ArrayList<>();
     private BluetoothGattCallback mAppCallback;
     private boolean mConnected;
     private int mConnections;
@@ -164,6 +166,10 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         if (!mAdvertising) {
             mAdvertising = true;
             mHandler.post(mAdvertiser);
+            for (BluetoothGatt gatt : mPendingGatts) {
+                answerConnection(gatt);
+            }
+            mPendingGatts.clear();
         }
     }
 
@@ -221,10 +227,21 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
             }
         }
         shadowOf(gatt).setGattCallback(new Tap(gatt, shadowOf(gatt).getGattCallback()));
+        if (mAdvertising) {
+            answerConnection(gatt);
+        } else {
+            mPendingGatts.add(gatt);
+        }
+    }
+
+    /** Connects a connection the app opened, unless the app has closed it by then. */
+    private void answerConnection(final BluetoothGatt gatt) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                gatt.connect();
+                if (!shadowOf(gatt).isClosed()) {
+                    gatt.connect();
+                }
             }
         });
     }

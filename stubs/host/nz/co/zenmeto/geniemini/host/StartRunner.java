@@ -13,8 +13,9 @@
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
  *                       the screen, and what it opened in other apps, is printed after each step;
  *                       also launch (start the app again from its icon), type:<id>:<text> (type
- *                       into a field), genie:away (the Genie stops advertising and drops its link)
- *                       and genie:near (it advertises again), press:<id>[:<milliseconds>] to hold a
+ *                       into a field), genie:away (the Genie stops advertising and drops its link;
+ *                       a connection opened meanwhile waits) and genie:near (it advertises again
+ *                       and answers it), press:<id>[:<milliseconds>] to hold a
  *                       finger on a view (default 50, a repeat button's one step; 700 is a long
  *                       press), dialog:ok or dialog:cancel, picture to answer the gallery or
  *                       camera the app opened with a picture, drag:<id>:<x>,<y>:<x>,<y> to move

@@ -1022,7 +1022,8 @@ public class GenieService
                             {
                                 // Same object, but its Gatt link dropped earlier, so the existing
                                 // object reconnects rather than going through
-                                // addOrReplaceActiveGenieMini again.
+                                // addOrReplaceActiveGenieMini again; it is remembered as on a new connection.
+                                RememberGenieUtils.sharedInstance().setLastConnectedGenieMini(genie);
                                 connectingOrConnectedGenie.connect();
                                 Log.i(TAG, "Previously Connected to genie : " +
                                            connectingOrConnectedGenie.getUniqueId() +

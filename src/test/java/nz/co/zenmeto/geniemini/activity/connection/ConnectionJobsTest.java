@@ -79,6 +79,25 @@ public class ConnectionJobsTest extends AppTest {
     }
 
     @Test
+    public void aGenieDisconnectedAndConnectedAgainByTheUserConnectsByItselfOnTheNextStart() {
+        genieNearby("1.3.6");
+        startAgain();
+        GenieMini genieMini = connectFromActionBar();
+        tapRow(R.id.connections_list, 0);
+        phone.runUntil("the link closed", 8000, () -> !genieMini.isConnected());
+        tapRow(R.id.connections_list, 0);
+        phone.runUntil("the Genie connected again", 10000, () -> genieMini.getGenieConnectionHelper().isReady());
+        phone.back();
+        phone.back();
+
+        phone.launch();
+
+        phone.runUntil("the Genie connected on the next start", 10000,
+                () -> connectedGenie() != null && connectedGenie().getGenieConnectionHelper().isReady());
+        assertEquals(3, genie.getConnections());
+    }
+
+    @Test
     public void theRememberedGenieIsConnectedAgainAfterItsLinkDrops() {
         genieNearby("1.3.6");
         startAgain();
@@ -90,6 +109,25 @@ public class ConnectionJobsTest extends AppTest {
 
         phone.runUntil("the Genie connected again", 10000, () -> genieMini.getGenieConnectionHelper().isReady());
         assertEquals(2, genie.getConnections());
+    }
+
+    @Test
+    public void aConnectedGenieThatGoesAwayIsNotConnectedUntilItIsNearAgain() {
+        genieNearby("1.3.6");
+        startAgain();
+        GenieMini genieMini = connectFromActionBar();
+        phone.back();
+
+        genie.stopAdvertising();
+        genie.dropLink();
+        phone.run(20000);
+        assertFalse(genieMini.isConnected());
+        assertEquals(1, genie.getConnections());
+        assertEquals(View.VISIBLE, phone.top().findViewById(R.id.connect_action_button).getVisibility());
+
+        genie.startAdvertising();
+        phone.runUntil("the Genie connected again", 15000, () -> genieMini.getGenieConnectionHelper().isReady());
+        assertEquals(View.VISIBLE, phone.top().findViewById(R.id.connected_action_layout).getVisibility());
     }
 
     @Test
