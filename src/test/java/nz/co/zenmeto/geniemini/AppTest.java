@@ -73,12 +73,17 @@ public abstract class AppTest {
     /** Home with the Genie connected, then the mode's button (btn_timelapse, btn_video), then New. */
     protected RecordActivity openNewRecordScreen(int modeButton) {
         genieNearby("1.3.6");
+        tapNew(modeButton);
+        return phone.top(RecordActivity.class);
+    }
+
+    /** Home with the nearby Genie connected, then the mode's button, then New. */
+    protected void tapNew(int modeButton) {
         startAgain();
         connectFromActionBar();
         phone.back();
         tap(modeButton);
         tap(R.id.new_preset_button);
-        return phone.top(RecordActivity.class);
     }
 
     protected GenieMini connectedGenie() {

@@ -65,6 +65,7 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
     private int mBatteryLevel = 10;
     private int mPlatform = 0;
     private boolean mAdvertising;
+    private boolean mLinked;
     private boolean mAnswerVersionRequests = true;
 
     private BluetoothGatt mGatt;
@@ -128,6 +129,8 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
     public void setFirmwareVersionAfterUpdate(String version) { mFirmwareVersionAfterUpdate = version; }
     public void setBatteryLevel(int tenths) { mBatteryLevel = tenths; }
     public void setPlatform(int platform) { mPlatform = platform; }
+    /** True makes the advertisement say that this Genie Mini sits on a Genie (a linked axis). */
+    public void setLinked(boolean linked) { mLinked = linked; }
     /** False makes the stand-in leave the firmware version request unanswered. */
     public void setAnswerVersionRequests(boolean answer) { mAnswerVersionRequests = answer; }
     public boolean isConnected() { return mConnected; }
@@ -191,12 +194,12 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         }
     };
 
-    /** Flags, the Genie service UUID, and "GM" with the status bitmap. */
+    /** Flags, the Genie service UUID, and "GM" with the status bitmap (battery, platform, recording, linked). */
     public byte[] scanRecord() {
         ByteBuffer record = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN);
         record.put(new byte[] {0x02, 0x01, 0x06, 0x11, 0x07});
         record.putLong(GENIE_SERVICE.getLeastSignificantBits()).putLong(GENIE_SERVICE.getMostSignificantBits());
-        int bitmap = (mBatteryLevel << 28) | (mPlatform << 25) | (isRecording() ? 1 << 23 : 0);
+        int bitmap = (mBatteryLevel << 28) | (mPlatform << 25) | (isRecording() ? 1 << 23 : 0) | (mLinked ? 1 << 22 : 0);
         record.put(new byte[] {0x07, (byte) 0xFF, 0x47, 0x4D});
         record.order(ByteOrder.BIG_ENDIAN).putInt(bitmap);
         return record.array();
@@ -536,6 +539,10 @@ public class GenieStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
                 float distance = Math.abs(mMoveTo - mMoveFrom);
                 float done = Math.min(distance, seconds * MOVE_DEGREES_PER_SECOND);
                 mAngle = mMoveFrom + Math.signum(mMoveTo - mMoveFrom) * done;
+                if (mMoveTo == mHomeAngle) {
+                    // On the way back to the sequence's start, the sequence angle falls with it.
+                    mSequenceAngle = Math.abs(mAngle - mHomeAngle);
+                }
                 mProgressState = 1;
                 if (done >= distance) finish();
                 return;

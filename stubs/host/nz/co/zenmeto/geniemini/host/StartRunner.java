@@ -8,6 +8,7 @@
  *   start.seconds       how long to run before the steps (default 8)
  *   start.genie         "off" for no Genie nearby; its firmware version otherwise (default 1.3.6)
  *   start.genie.version.reply  "off" for a Genie that leaves the firmware version request unanswered
+ *   start.genie.linked  "on" for a Genie Mini that sits on a Genie (its advertisement says so)
  *   start.server        a firmware version for the firmware server stand-in to offer (default: no server)
  *   start.steps         what the user does, separated by ';': an id to tap (btn_timelapse),
  *                       item:<list id>:<row> to tap a list row, back, or wait:<milliseconds>;
@@ -78,6 +79,7 @@ public class StartRunner {
             genie.setFirmwareVersion(genieVersion);
             genie.setFirmwareVersionAfterUpdate(serverVersion != null ? serverVersion : "1.3.6");
             genie.setAnswerVersionRequests(!"off".equals(System.getProperty("start.genie.version.reply")));
+            genie.setLinked("on".equals(System.getProperty("start.genie.linked")));
             genie.startAdvertising();
             sGenie = genie;
         }

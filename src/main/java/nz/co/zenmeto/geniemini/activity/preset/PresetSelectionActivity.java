@@ -8,6 +8,7 @@ import nz.co.zenmeto.geniemini.activity.BleGenieBaseActivity;
 import nz.co.zenmeto.geniemini.activity.GenieBaseFragment;
 import nz.co.zenmeto.geniemini.activity.preset.view.ViewPresetsActivity;
 import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
+import nz.co.zenmeto.geniemini.activity.record.multiaxes.RecordMultiAxesActivity;
 import nz.co.zenmeto.geniemini.activity.record.session.RecordSessionActivity;
 import nz.co.zenmeto.geniemini.bluetooth.GenieService;
 import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
@@ -36,10 +37,13 @@ public class PresetSelectionActivity extends BleGenieBaseActivity implements Pre
     public void onNewPresetTapped(boolean isTimeLapse, boolean inSession) {
          // check the number of genie connected to the phone
         if( GenieService.getInstance().getNumberOfAxesConnected() > 1 ){
+            Intent intent = new Intent(this, RecordMultiAxesActivity.class);
+            intent.putExtra("IsTimelapse", isTimeLapse);
+            startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
         }
         // While a session is running, both buttons open that session. The mode then comes from the
         // device's sequence, not from isTimeLapse.
-        if(inSession) {
+        else if(inSession) {
             openInSessionActivity();
         } else {
             Intent intent = new Intent(this, RecordActivity.class);

@@ -160,6 +160,21 @@ public class RecordMultiAxesActivity extends BleGenieBaseActivity implements Rec
     }
 
     @Override
+    public void onRecordTimeLapseButtonTapped() {
+        // As RecordActivity: the session runs on the panning Genie, which drives the linked axis.
+        Intent intent = new Intent(this, RecordSessionActivity.class);
+        intent.putExtra(EXTRA_IS_TIMELAPSE, true);
+        startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
+    }
+
+    @Override
+    public void onRecordVideoButtonTapped() {
+        Intent intent = new Intent(this, RecordSessionActivity.class);
+        intent.putExtra(EXTRA_IS_TIMELAPSE, false);
+        startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
+    }
+
+    @Override
     public void onMoreInfoTapped(int recordingMode) {
         // Recording mode 0 is time lapse
         if (recordingMode == 0) {

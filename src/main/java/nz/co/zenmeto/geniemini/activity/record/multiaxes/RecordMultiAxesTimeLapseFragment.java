@@ -1,6 +1,7 @@
 package nz.co.zenmeto.geniemini.activity.record.multiaxes;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +22,8 @@ import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsFrag
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsIntervalFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsPlayTimeFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsRecordTimeFragment;
+import nz.co.zenmeto.geniemini.bluetooth.GenieService;
+import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
 import nz.co.zenmeto.geniemini.busevents.GenieReadyEvent;
 import nz.co.zenmeto.geniemini.busevents.GenieStatusUpdatedEvent;
 import nz.co.zenmeto.geniemini.busevents.PresetMoveShootDelayUpdatedEvent;
@@ -56,7 +59,7 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
      * Host activities must implement this. onAttach rejects any other activity.
      */
     interface RecordMultiAxesTimeLapseListener {
-
+        void onRecordTimeLapseButtonTapped();
     }
 
     private RecordMultiAxesTimeLapseListener mRecordMultiAxesTimeLapseListener;
@@ -82,7 +85,9 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
             mRecordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    if (mRecordMultiAxesTimeLapseListener != null) {
+                        mRecordMultiAxesTimeLapseListener.onRecordTimeLapseButtonTapped();
+                    }
                 }
             });
             mRecordTimeButtonLayout = (RelativeLayout) view.findViewById(R.id.record_time_layout);
@@ -106,7 +111,10 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
             mReturnHomeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+                    if (genie != null) {
+                        genie.returnHome();
+                    }
                 }
             });
 
@@ -173,7 +181,24 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
         BusNotificationUtils.sharedInstance().unregister(this);
     }
 
+    /**
+     * As the single-axis screen, through the connected panning Genie, which drives the linked axis.
+     */
     private void startPreview() {
+        GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+        if (genie != null) {
+            if (mSequence.canGenieRunAtCurrentPreviewSpeed()) {
+                genie.startPreview(mSequence);
+                mIsPreviewing = true;
+                updateUI();
+            } else {
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(getString(R.string.preview_speed_too_fast_dialog_title))
+                        .setMessage(getString(R.string.preview_speed_too_fast_dialog_message))
+                        .setPositiveButton(getString(android.R.string.ok), null)
+                        .show();
+            }
+        }
     }
 
     private void onPausePreviewClicked() {
@@ -181,6 +206,12 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
     }
 
     private void stopPreview() {
+        GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+        if (genie != null) {
+            genie.endSequence(mSequence);
+            mIsPreviewing = false;
+            updateUI();
+        }
     }
 
     /**
@@ -269,6 +300,15 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
     @Override
     protected void onGenieStatusUpdate() {
         super.onGenieStatusUpdate();
+
+        // As the single-axis screen: the preview is over once the Genie has stopped at the end.
+        GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+        if (mIsPreviewing && genie != null && genie.getStatus().mProgressState != 1
+                && genie.getStatus().getGenieSequenceStatus().getSequenceVariables().mSequenceAngle
+                >= mSequence.getMovementDistanceForAxisType((byte) 0) - 1.0f) {
+            mIsPreviewing = false;
+            updateUI();
+        }
     }
 
     /**
@@ -332,6 +372,7 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
             mRecordButton.setVisibility(!mIsPreviewing ? View.VISIBLE : View.GONE);
             mStartPreviewButton.setVisibility(!mIsPreviewing ? View.VISIBLE : View.GONE);
             mPausePreviewButton.setVisibility(!mIsPreviewing ? View.GONE : View.VISIBLE);
+            mReturnHomeButton.setVisibility(!mIsPreviewing ? View.VISIBLE : View.GONE);
 
             showGenieAxesItems();
         }

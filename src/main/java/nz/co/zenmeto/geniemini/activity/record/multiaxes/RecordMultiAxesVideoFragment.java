@@ -22,6 +22,8 @@ import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsFrag
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsModeFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsPlayTimeFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsSpeedFragment;
+import nz.co.zenmeto.geniemini.bluetooth.GenieService;
+import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
 import nz.co.zenmeto.geniemini.busevents.GenieStatusUpdatedEvent;
 import nz.co.zenmeto.geniemini.busevents.PresetMoveShootDelayUpdatedEvent;
 import nz.co.zenmeto.geniemini.busevents.PresetMovementEaseInOutUpdatedEvent;
@@ -56,6 +58,7 @@ public class RecordMultiAxesVideoFragment extends RecordMultiAxesFragment implem
      * Host activities must implement this. onAttach rejects any other activity.
      */
     interface RecordMultiAxesVideoListener {
+        void onRecordVideoButtonTapped();
     }
 
     private RecordMultiAxesVideoListener mRecordMultiAxesVideoListener;
@@ -120,7 +123,10 @@ public class RecordMultiAxesVideoFragment extends RecordMultiAxesFragment implem
             mReturnHomeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+                    if (genie != null) {
+                        genie.returnHome();
+                    }
                 }
             });
 
@@ -289,13 +295,17 @@ public class RecordMultiAxesVideoFragment extends RecordMultiAxesFragment implem
         } else {
             mAdvancedSettingsButton.setVisibility(mShowAdvancedSettingsButton ? View.VISIBLE : View.GONE);
             mRecordButton.setVisibility(!mShowRecordButton ? View.GONE : View.VISIBLE);
+            // As the single-axis screen, continuous mode has no start to return to.
+            mReturnHomeButton.setVisibility(mShowRecordButton && mSequence.getVideoMode() != 2 ? View.VISIBLE : View.GONE);
 
             showGenieAxesItems();
         }
     }
 
     public void onRecordButtonClicked() {
-
+        if (mRecordMultiAxesVideoListener != null) {
+            mRecordMultiAxesVideoListener.onRecordVideoButtonTapped();
+        }
     }
 
     @Override
