@@ -308,24 +308,41 @@ public class RecordTimeLapseFragment extends RecordFragment implements ChangeRec
 	
 	private void startPreview() {
 		GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType(mAxisType);
-		if (genie != null) {
-			// A sequence that cannot run at the current preview speed gets a dialog instead, and
-			// the preview state is left unchanged. With no connected Genie the tap does nothing.
-			if (mSequence.canGenieRunAtCurrentPreviewSpeed()) {
-				genie.startPreview(mSequence);
+		// With no connected Genie the tap does nothing.
+		if (genie != null && startPreviewOnGenie(getActivity(), genie, mSequence)) {
+			mIsPreviewing = true;
 
-				mIsPreviewing = true;
-
-				updateUI();
-			} else {
-				// Sequence is too long / preview speed is too fast.
-				new AlertDialog.Builder(getActivity())
-						.setTitle(getString(R.string.preview_speed_too_fast_dialog_title))
-						.setMessage(getString(R.string.preview_speed_too_fast_dialog_message))
-						.setPositiveButton(getString(android.R.string.ok), null)
-						.show();
-			}
+			updateUI();
 		}
+	}
+
+	/**
+	 * A sequence that cannot run at the current preview speed gets a dialog instead, and false is
+	 * returned so the caller leaves its preview state unchanged. The multi-axis screen uses it too.
+	 */
+	public static boolean startPreviewOnGenie(Activity activity, GenieMini genie, GenieSequence sequence) {
+		if (sequence.canGenieRunAtCurrentPreviewSpeed()) {
+			genie.startPreview(sequence);
+			return true;
+		}
+		// Sequence is too long / preview speed is too fast.
+		new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(R.string.preview_speed_too_fast_dialog_title))
+				.setMessage(activity.getString(R.string.preview_speed_too_fast_dialog_message))
+				.setPositiveButton(activity.getString(android.R.string.ok), null)
+				.show();
+		return false;
+	}
+
+	/**
+	 * A preview counts as finished only when the progress state is not 1 and the sequence angle is
+	 * within 1.0 of the axis movement distance. For example, a distance of 90 accepts any angle of
+	 * 89 or more. The multi-axis screen uses it too.
+	 */
+	public static boolean isPreviewFinished(GenieMini genie, GenieSequence sequence, byte axisType) {
+		//  Preview has completed when Genie is no longer running & sequence angle is complete
+		return genie.getStatus().mProgressState != 1
+				&& genie.getStatus().getGenieSequenceStatus().getSequenceVariables().mSequenceAngle >= sequence.getMovementDistanceForAxisType(axisType) - 1.0f;
 	}
 	
 	// Updates.
@@ -416,23 +433,13 @@ public class RecordTimeLapseFragment extends RecordFragment implements ChangeRec
 		{
 			GenieService genieService = GenieService.getInstance();
 			GenieMini genie = genieService.getConnectedActiveGenieMiniForAxisType(mAxisType);
-			if (genie != null)
+			if (genie != null && isPreviewFinished(genie, mSequence, mAxisType))
 			{
-				// A preview counts as finished only when the progress state is not 1 and the
-				// sequence angle is within 1.0 of the axis movement distance. For example, a
-				// distance of 90 accepts any angle of 89 or more.
-				if (genie.getStatus().mProgressState != 1)
-				{
-					//  Preview has completed when Genie is no longer running & sequence angle is complete
-					if (genie.getStatus().getGenieSequenceStatus().getSequenceVariables().mSequenceAngle >= mSequence.getMovementDistanceForAxisType(mAxisType) - 1.0f)
-					{
-						mIsPreviewing = false;
+				mIsPreviewing = false;
 
-						mControlView.setActiveCameraIconPosition(genie.getStatus().mAbsoluteAngle);
+				mControlView.setActiveCameraIconPosition(genie.getStatus().mAbsoluteAngle);
 
-						updateUI();
-					}
-				}
+				updateUI();
 			}
 		}
 	}

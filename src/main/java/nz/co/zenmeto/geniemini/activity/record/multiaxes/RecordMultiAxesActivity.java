@@ -161,16 +161,18 @@ public class RecordMultiAxesActivity extends BleGenieBaseActivity implements Rec
 
     @Override
     public void onRecordTimeLapseButtonTapped() {
-        // As RecordActivity: the session runs on the panning Genie, which drives the linked axis.
-        Intent intent = new Intent(this, RecordSessionActivity.class);
-        intent.putExtra(EXTRA_IS_TIMELAPSE, true);
-        startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
+        openRecordSession(true);
     }
 
     @Override
     public void onRecordVideoButtonTapped() {
+        openRecordSession(false);
+    }
+
+    /** As RecordActivity: the session runs on the panning Genie, which drives the linked axis. */
+    private void openRecordSession(boolean isTimelapse) {
         Intent intent = new Intent(this, RecordSessionActivity.class);
-        intent.putExtra(EXTRA_IS_TIMELAPSE, false);
+        intent.putExtra(EXTRA_IS_TIMELAPSE, isTimelapse);
         startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
     }
 

@@ -422,6 +422,19 @@ public abstract class RecordMultiAxesFragment extends BleGenieBaseFragment {
         }
     }
 
+    /** The connected panning Genie, which also drives the linked (tracking) axis; null when none. */
+    protected GenieMini getConnectedPanningGenie() {
+        return GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+    }
+
+    /** Sends the panning Genie back to the start of the sequence, as the single-axis screens do. */
+    protected void returnToStart() {
+        GenieMini genie = getConnectedPanningGenie();
+        if (genie != null) {
+            genie.returnHome();
+        }
+    }
+
     protected void onGenieMiniDisconnected(GenieMini genieMini) {
     }
 

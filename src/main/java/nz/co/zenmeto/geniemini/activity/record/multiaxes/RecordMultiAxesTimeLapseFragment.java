@@ -1,7 +1,6 @@
 package nz.co.zenmeto.geniemini.activity.record.multiaxes;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,11 +17,11 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 
 import nz.co.zenmeto.geniemini.R;
+import nz.co.zenmeto.geniemini.activity.record.RecordTimeLapseFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsIntervalFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsPlayTimeFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsRecordTimeFragment;
-import nz.co.zenmeto.geniemini.bluetooth.GenieService;
 import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
 import nz.co.zenmeto.geniemini.busevents.GenieReadyEvent;
 import nz.co.zenmeto.geniemini.busevents.GenieStatusUpdatedEvent;
@@ -111,10 +110,7 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
             mReturnHomeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
-                    if (genie != null) {
-                        genie.returnHome();
-                    }
+                    returnToStart();
                 }
             });
 
@@ -185,19 +181,10 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
      * As the single-axis screen, through the connected panning Genie, which drives the linked axis.
      */
     private void startPreview() {
-        GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
-        if (genie != null) {
-            if (mSequence.canGenieRunAtCurrentPreviewSpeed()) {
-                genie.startPreview(mSequence);
-                mIsPreviewing = true;
-                updateUI();
-            } else {
-                new AlertDialog.Builder(getActivity())
-                        .setTitle(getString(R.string.preview_speed_too_fast_dialog_title))
-                        .setMessage(getString(R.string.preview_speed_too_fast_dialog_message))
-                        .setPositiveButton(getString(android.R.string.ok), null)
-                        .show();
-            }
+        GenieMini genie = getConnectedPanningGenie();
+        if (genie != null && RecordTimeLapseFragment.startPreviewOnGenie(getActivity(), genie, mSequence)) {
+            mIsPreviewing = true;
+            updateUI();
         }
     }
 
@@ -206,7 +193,7 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
     }
 
     private void stopPreview() {
-        GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
+        GenieMini genie = getConnectedPanningGenie();
         if (genie != null) {
             genie.endSequence(mSequence);
             mIsPreviewing = false;
@@ -302,10 +289,8 @@ public class RecordMultiAxesTimeLapseFragment extends RecordMultiAxesFragment im
         super.onGenieStatusUpdate();
 
         // As the single-axis screen: the preview is over once the Genie has stopped at the end.
-        GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
-        if (mIsPreviewing && genie != null && genie.getStatus().mProgressState != 1
-                && genie.getStatus().getGenieSequenceStatus().getSequenceVariables().mSequenceAngle
-                >= mSequence.getMovementDistanceForAxisType((byte) 0) - 1.0f) {
+        GenieMini genie = getConnectedPanningGenie();
+        if (mIsPreviewing && genie != null && RecordTimeLapseFragment.isPreviewFinished(genie, mSequence, (byte) 0)) {
             mIsPreviewing = false;
             updateUI();
         }

@@ -22,8 +22,6 @@ import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsFrag
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsModeFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsPlayTimeFragment;
 import nz.co.zenmeto.geniemini.activity.record.settings.ChangeRecordSettingsSpeedFragment;
-import nz.co.zenmeto.geniemini.bluetooth.GenieService;
-import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
 import nz.co.zenmeto.geniemini.busevents.GenieStatusUpdatedEvent;
 import nz.co.zenmeto.geniemini.busevents.PresetMoveShootDelayUpdatedEvent;
 import nz.co.zenmeto.geniemini.busevents.PresetMovementEaseInOutUpdatedEvent;
@@ -123,10 +121,7 @@ public class RecordMultiAxesVideoFragment extends RecordMultiAxesFragment implem
             mReturnHomeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GenieMini genie = GenieService.getInstance().getConnectedActiveGenieMiniForAxisType((byte) 0);
-                    if (genie != null) {
-                        genie.returnHome();
-                    }
+                    returnToStart();
                 }
             });
 
