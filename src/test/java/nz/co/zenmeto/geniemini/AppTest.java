@@ -86,6 +86,12 @@ public abstract class AppTest {
         tap(R.id.new_preset_button);
     }
 
+    /** Runs the phone's clock, which is the Genie's, and the app's queued Bluetooth tasks ahead of real time. */
+    protected void genieTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        phone.settle();
+    }
+
     protected GenieMini connectedGenie() {
         return GenieService.getInstance().getConnectedActiveGenieMiniForPlatformType((byte) 0);
     }

@@ -64,12 +64,6 @@ public class RecordTimeLapseJobsTest extends AppTest {
         phone.settle();
     }
 
-    /** Runs the phone's clock, which is the Genie's, ahead of real time. */
-    private void genieTime(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        phone.settle();
-    }
-
     /** Holds a button down for the given time of the phone's clock. */
     private void press(View button, long millis) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -105,12 +102,6 @@ public class RecordVideoJobsTest extends AppTest {
         assertEquals(125, sequence.getMovementAngle(), 0.01f);
     }
 
-    /** Runs the device and the app's queued Bluetooth tasks on for a while, on the looper's clock. */
-    private void deviceTime(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        phone.settle();
-    }
-
     @Test
     public void joggingThenReturningToStartCanBePaused() {
         openNewRecordScreen(R.id.btn_video);
@@ -118,22 +109,22 @@ public class RecordVideoJobsTest extends AppTest {
 
         // Jog: drag the camera icon 45 degrees along the move; the head follows.
         drag(drawnControl(), START_DEGREES, START_DEGREES + 45, 0.62f);
-        deviceTime(1000);
+        genieTime(1000);
         assertEquals(45, liveMoveAngle());
         assertEquals(45, genie.getAngle(), 0.5f);
         assertTrue(shown(R.id.return_home_button));
         assertFalse(shown(R.id.record_button));
 
         tap(R.id.return_home_button);
-        deviceTime(200);
+        genieTime(200);
         assertEquals(0, liveMoveAngle());
         assertTrue(shown(R.id.pause_preview_button));
 
         tap(R.id.pause_preview_button);
-        deviceTime(20);
+        genieTime(20);
         assertTrue(genie.getStartStopActions().contains(9));
         float stoppedAt = genie.getAngle();
-        deviceTime(1000);
+        genieTime(1000);
         assertTrue("stopped on the way back, at " + stoppedAt, stoppedAt > 5 && stoppedAt < 40);
         assertEquals(stoppedAt, genie.getAngle(), 0.01f);
     }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -47,11 +45,6 @@ public class RecordMultiAxesJobsTest extends AppTest {
         tap(row);
         press(R.id.value_plus_button);
         phone.top().findViewById(R.id.change_settings_frame_layout).findViewById(R.id.ok_button).performClick();
-        phone.settle();
-    }
-
-    private void genieTime(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         phone.settle();
     }
 

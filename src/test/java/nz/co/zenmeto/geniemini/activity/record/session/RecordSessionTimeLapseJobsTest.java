@@ -3,15 +3,12 @@ package nz.co.zenmeto.geniemini.activity.record.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,11 +39,6 @@ public class RecordSessionTimeLapseJobsTest extends AppTest {
         return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 
-    private void genieTime(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        phone.settle();
-    }
-
     @Test
     public void recordRunsTheTakeOnTheGenieAndShowsItToTheEnd() {
         record();
@@ -58,9 +50,9 @@ public class RecordSessionTimeLapseJobsTest extends AppTest {
         assertTrue(text(R.id.record_time_value).endsWith("/3m0s"));
         assertEquals("0.0s/3.0s", text(R.id.play_time_value));
 
-        genieTime(90);
+        genieTime(90_000);
         assertTrue(text(R.id.play_time_value).matches("1\\.[4-7]s/3\\.0s")); // half the frames taken
-        genieTime(91);
+        genieTime(91_000);
         phone.runUntil("the finished screen", 5000, () -> phone.top().findViewById(R.id.finished_text_view) != null);
         assertEquals("3m0s/3m0s", text(R.id.record_time_value));
         assertEquals("3.0s/3.0s", text(R.id.play_time_value));
@@ -90,7 +82,7 @@ public class RecordSessionTimeLapseJobsTest extends AppTest {
         tap(R.id.home_action_button);
 
         phone.top(HomeActivity.class);
-        genieTime(30);
+        genieTime(30_000);
         assertEquals(3, genie.getProgressState());
         tap(R.id.btn_timelapse);
         tap(R.id.new_preset_button);
@@ -104,7 +96,7 @@ public class RecordSessionTimeLapseJobsTest extends AppTest {
     public void takeEndingAwayFromItsScreensIsClearedByTheAvailabilityMonitor() {
         GenieSequenceStatus session = record();
         tap(R.id.home_action_button);
-        genieTime(181);
+        genieTime(181_000);
         assertTrue(session.isFinishedSequence() && session.isInSession());
 
         genie.stopAdvertising();

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -45,14 +42,8 @@ public class RecordSessionVideoJobsTest extends AppTest {
 
     private void record() {
         tap(R.id.record_button);
-        deviceTime(50);
+        genieTime(50);
         phone.top(RecordSessionActivity.class);
-    }
-
-    /** Runs the device and the app's queued Bluetooth tasks on for a while, on the looper's clock. */
-    private void deviceTime(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        phone.settle();
     }
 
     private View panel(int frameId) {
@@ -87,13 +78,13 @@ public class RecordSessionVideoJobsTest extends AppTest {
         assertEquals(1, genie.getPacket(0x09)[8]);
         assertEquals(1, genie.getProgressState());
 
-        deviceTime(3000);
+        genieTime(3000);
         int early = playedSeconds();
-        deviceTime(5000);
+        genieTime(5000);
         assertTrue(playedSeconds() > early);
         assertTrue(text(R.id.play_time_value).endsWith("/11s"));
 
-        deviceTime(3500);
+        genieTime(3500);
         assertEquals("11s/11s", text(R.id.play_time_value));
         assertEquals(phone.top().getString(R.string.finished), text(R.id.finished_text_view));
         assertEquals(90, genie.getAngle(), 0.5f);
@@ -102,7 +93,7 @@ public class RecordSessionVideoJobsTest extends AppTest {
         phone.top(RecordActivity.class);
         assertTrue(shown(R.id.return_home_button));
         tap(R.id.return_home_button);
-        deviceTime(1500);
+        genieTime(1500);
         assertEquals(Arrays.asList(1, 5), genie.getStartStopActions());
         assertEquals(0, genie.getAngle(), 0.5f);
     }
@@ -111,10 +102,10 @@ public class RecordSessionVideoJobsTest extends AppTest {
     public void stopEndsTheSequenceOnTheGenie() {
         openVideoRecordScreen();
         record();
-        deviceTime(2000);
+        genieTime(2000);
 
         tap(R.id.stop_button);
-        deviceTime(50);
+        genieTime(50);
 
         assertEquals(Arrays.asList(1, 4), genie.getStartStopActions());
         assertEquals(0, genie.getProgressState());
@@ -126,19 +117,19 @@ public class RecordSessionVideoJobsTest extends AppTest {
     public void pauseAndResumeReachTheGenie() {
         openVideoRecordScreen();
         record();
-        deviceTime(2000);
+        genieTime(2000);
 
         tap(R.id.pause_button);
-        deviceTime(50);
+        genieTime(50);
         assertEquals(Arrays.asList(1, 2), genie.getStartStopActions());
         assertTrue(shown(R.id.rec_button));
         assertFalse(shown(R.id.pause_button));
         float pausedAt = genie.getAngle();
-        deviceTime(2000);
+        genieTime(2000);
         assertEquals(pausedAt, genie.getAngle(), 0.01f);
 
         tap(R.id.rec_button);
-        deviceTime(1000);
+        genieTime(1000);
         assertEquals(Arrays.asList(1, 2, 3), genie.getStartStopActions());
         assertTrue(shown(R.id.pause_button));
         assertTrue(genie.getAngle() > pausedAt);
@@ -152,13 +143,13 @@ public class RecordSessionVideoJobsTest extends AppTest {
         assertEquals(3, genie.getPacket(0x09)[8]);
 
         // After the 11 s move the head goes back to the start for the next pass.
-        deviceTime(12000);
+        genieTime(12000);
         assertEquals(9, genie.getProgressState());
         tap(R.id.pause_button);
-        deviceTime(50);
+        genieTime(50);
         assertEquals(10, genie.getProgressState());
         tap(R.id.rec_button);
-        deviceTime(50);
+        genieTime(50);
 
         assertEquals(Arrays.asList(1, 9, 5), genie.getStartStopActions());
         assertEquals(9, genie.getProgressState());
@@ -172,7 +163,7 @@ public class RecordSessionVideoJobsTest extends AppTest {
         assertEquals(4, genie.getPacket(0x09)[8]);
 
         // The whole 11 s leg out, then half of the leg back.
-        deviceTime(16500);
+        genieTime(16500);
         GenieSequenceStatus status = connectedGenie().getStatus().getGenieSequenceStatus();
         assertEquals(1, status.getBounceIteration());
         assertEquals(45, genie.getAngle(), 5f);
@@ -188,20 +179,20 @@ public class RecordSessionVideoJobsTest extends AppTest {
         assertTrue(genie.getStartStopActions().isEmpty());
         assertEquals(94, speedPacket()[3]);
         assertFalse(shown(R.id.play_time_layout));
-        deviceTime(1000);
+        genieTime(1000);
         assertNotEquals(0, genie.getAngle(), 1f);
 
         tap(R.id.speed_layout);
         press(R.id.value_minus_button);
-        deviceTime(50);
+        genieTime(50);
         assertEquals(93, speedPacket()[3]);
         assertEquals("93%", text(R.id.speed_value));
         panel(R.id.finished_sequence_frame_layout).findViewById(R.id.ok_button).performClick();
-        deviceTime(600);
+        genieTime(600);
         assertTrue(shown(R.id.stop_button));
 
         tap(R.id.stop_button);
-        deviceTime(50);
+        genieTime(50);
         assertEquals(0, speedPacket()[3]);
         assertEquals(0, genie.getProgressState());
         phone.top(RecordActivity.class);
@@ -214,7 +205,7 @@ public class RecordSessionVideoJobsTest extends AppTest {
 
         tap(R.id.home_action_button);
         phone.top(HomeActivity.class);
-        deviceTime(2000);
+        genieTime(2000);
         assertEquals(1, genie.getProgressState());
         assertTrue(connectedGenie().getStatus().getGenieSequenceStatus().isInSession());
 
