@@ -482,6 +482,8 @@ public abstract class GenieBaseActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        super.onActivityResult(requestCode, resultCode, data);
+
         // The request code is ignored. Only these two custom result codes are acted on.
         if(resultCode == RESULT_CLOSE_ACTIVITY)
         {
