@@ -38,6 +38,7 @@ public class UpdateFirmwareInProgressFragment extends Fragment {
     GenieMini mGenieToUpdate;
     boolean mFinished;
     boolean mFailed;
+    boolean mUpdateStarted;
 
     private static final long DATA_RETRIEVAL_SLEEP_TIME = 200;
 
@@ -50,9 +51,12 @@ public class UpdateFirmwareInProgressFragment extends Fragment {
             mFinished = false;
 
             // mGenieToUpdate must already be set through setGenieToUpdate. The service is
-            // initialised for it before the update sequence starts.
-            GenieService.getInstance().initializeFirmwareUpdate(mGenieToUpdate);
-            startUpdate();
+            // initialised for it before the update sequence starts, once per update.
+            if (savedInstanceState == null && !mUpdateStarted) {
+                mUpdateStarted = true;
+                GenieService.getInstance().initializeFirmwareUpdate(mGenieToUpdate);
+                startUpdate();
+            }
         }
         return view;
     }
