@@ -141,7 +141,11 @@ public class SaveNewPresetFragment extends GenieBaseFragment {
                 public void run() {
                     // getActivity() is read when the runnable runs, 200 ms after the image was
                     // chosen.
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     }
