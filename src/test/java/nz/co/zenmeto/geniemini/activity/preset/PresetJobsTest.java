@@ -235,10 +235,12 @@ public class PresetJobsTest extends AppTest {
     /** The image on the pager's page for the preset named above it. */
     private View presetImage() {
         String name = text(R.id.current_preset_name_text_view);
-        for (Fragment fragment : ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PresetImageViewFragment && fragment.getView() != null
-                    && name.equals(((PresetImageViewFragment) fragment).getPreset().getName())) {
-                return fragment.getView().findViewById(R.id.preset_image_view);
+        for (Fragment presets : ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : presets.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof PresetImageViewFragment && fragment.getView() != null
+                        && name.equals(((PresetImageViewFragment) fragment).getPreset().getName())) {
+                    return fragment.getView().findViewById(R.id.preset_image_view);
+                }
             }
         }
         throw new AssertionError("No page for " + name);

@@ -109,8 +109,8 @@ public abstract class ViewPresetsFragment extends GenieBaseFragment implements V
                 }
             });
 
-            // Page fragments are added to the activity's fragment manager, not a child manager.
-            mPagerAdapter = new PresetPagerAdapter(getActivity().getSupportFragmentManager());
+            // Page fragments are added to this fragment's child fragment manager.
+            mPagerAdapter = new PresetPagerAdapter(getChildFragmentManager());
             mPresetPager.setAdapter(mPagerAdapter);
 
             updateArrowsVisibility(0);
