@@ -34,8 +34,20 @@ public class FinishedSequenceFragment extends Fragment {
 
     private FinishedFragmentType mFinishedFragmentType;
 
+    private static final String KEY_FINISHED_FRAGMENT_TYPE = "finished_fragment_type";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_FINISHED_FRAGMENT_TYPE, mFinishedFragmentType);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(mFinishedFragmentType == null && savedInstanceState != null) {
+            mFinishedFragmentType = (FinishedFragmentType) savedInstanceState.getSerializable(KEY_FINISHED_FRAGMENT_TYPE);
+        }
+
         View rootView = inflater.inflate(R.layout.fragment_finished_sequence, container, false);
 
         if(rootView == null) {
