@@ -174,6 +174,7 @@ public abstract class RecordSessionFragment extends BleGenieBaseFragment impleme
 
         if (mFinishedSequenceFragment != null) {
             mFinishedSequenceFragment.setFinishedFragmentType(finishedFragmentType);
+            return;
         }
 
         mFinishedSequenceFragment = new FinishedSequenceFragment();
