@@ -23,9 +23,9 @@ import nz.co.zenmeto.geniemini.utils.FormattingUtils;
  */
 public class RecordSessionTimeLapseFragment extends RecordSessionFragment {
 
-    private static TextView mRecordTimeValueTextView;
+    private TextView mRecordTimeValueTextView;
 
-    private static TextView mPlayTimeValueTextView;
+    private TextView mPlayTimeValueTextView;
 
     public static String TAG = RecordSessionTimeLapseFragment.class.getSimpleName();
 
