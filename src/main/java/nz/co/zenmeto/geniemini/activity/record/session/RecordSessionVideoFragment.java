@@ -195,7 +195,7 @@ public class RecordSessionVideoFragment extends RecordSessionFragment implements
 
     /**
      * Safe to call when no panel is open. It always restores full control opacity, deselects speed
-     * and shows the stop button.
+     * and restores the stop controls.
      */
     private void clearChangeRecordSettingsFragment(){
         if(mChangeRecordSettingsFragment != null) {
@@ -209,7 +209,12 @@ public class RecordSessionVideoFragment extends RecordSessionFragment implements
 
         mControlView.setAlpha(1.0f);
         mSpeedLayout.setSelected(false);
-        mStopButton.setVisibility(View.VISIBLE);
+        if(mGenieSequence.getVideoMode() == 2) {
+            updateUiForContinuousMode();
+        }
+        else {
+            mStopButton.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

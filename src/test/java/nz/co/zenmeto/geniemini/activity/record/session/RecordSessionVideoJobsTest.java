@@ -187,7 +187,10 @@ public class RecordSessionVideoJobsTest extends AppTest {
         genieTime(50);
         assertEquals(93, speedPacket()[3]);
         assertEquals("93%", text(R.id.speed_value));
+        genieTime(600); // the panel stays open over a status update
         panel(R.id.finished_sequence_frame_layout).findViewById(R.id.ok_button).performClick();
+        phone.settle();
+        assertTrue(shown(R.id.stop_button)); // at once, not only after the next status update
         genieTime(600);
         assertTrue(shown(R.id.stop_button));
 
