@@ -110,7 +110,7 @@ public class TutorialsFragment extends GenieBaseFragment
             mTutorialPager = (ViewPager) view.findViewById(R.id.tutorial_pager);
             mTutorialPager.addOnPageChangeListener(this);
 
-            mTutorialAdapter = new TutorialPagerAdapter(getActivity().getSupportFragmentManager());
+            mTutorialAdapter = new TutorialPagerAdapter(getChildFragmentManager());
             mTutorialPager.setAdapter(mTutorialAdapter);
 
             // The pager starts on page 0, and onPageSelected is not called for that first page, so

@@ -90,12 +90,14 @@ public class TutorialJobsTest extends AppTest {
     private void tapCurrentPage() {
         FragmentActivity top = (FragmentActivity) phone.top();
         int page = ((ViewPager) top.findViewById(R.id.tutorial_pager)).getCurrentItem();
-        for (Fragment fragment : top.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TutorialImageViewFragment
-                    && ((TutorialImageViewFragment) fragment).getTutorial().ordinal() == page) {
-                fragment.getView().findViewById(R.id.preset_image_view).performClick();
-                phone.settle();
-                return;
+        for (Fragment tutorials : top.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : tutorials.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof TutorialImageViewFragment
+                        && ((TutorialImageViewFragment) fragment).getTutorial().ordinal() == page) {
+                    fragment.getView().findViewById(R.id.preset_image_view).performClick();
+                    phone.settle();
+                    return;
+                }
             }
         }
         throw new AssertionError("No picture for page " + page);
