@@ -47,7 +47,7 @@ public class AdvertisePacket {
 				case 0x03: // Complete list of 16-bit UUIDs
 					while (len > 2) {
 						int uuid16 = buffer[offset++] & 0xFF;
-						uuid16 |= (buffer[offset++] << 8);
+						uuid16 |= ((buffer[offset++] & 0xFF) << 8);
 						len -= 2;
 						tmp = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16));
 						result.mUuids.add(tmp);
@@ -86,6 +86,8 @@ public class AdvertisePacket {
 							}
 							len--;
 						}
+					} else {
+						offset += (len - 1);
 					}
 					break;
 				default:
