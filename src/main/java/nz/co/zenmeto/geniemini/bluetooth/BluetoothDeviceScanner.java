@@ -81,6 +81,7 @@ public class BluetoothDeviceScanner {
         public void stopScanning() {
             Log.i(TAG, "GenieFirmwareUpdateHelper: Request Stop scanning");
             mRunning = false;
+            mHandler.removeCallbacks(this);
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mScanning) {
                 Log.i(TAG, "GenieFirmwareUpdateHelper: Stopping Scanning");
                 mBluetoothAdapter.stopLeScan(mScanCallback);
