@@ -202,27 +202,32 @@ public class GenieService
                 final String action = intent.getAction();
                 final BluetoothDevice device =
                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final GenieMini foundGenie;
+                synchronized (mFoundGeniesLock)
+                {
+                    foundGenie = mFoundGenies.get(device.getAddress());
+                }
 
                 // Disconnect events act only on devices in the map. Other devices are ignored.
                 if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action) &&
-                    mFoundGenies.containsKey(device.getAddress()))
+                    foundGenie != null)
                 {
                     Log.i(TAG, "Genie Disconnecting");
 
-                    GenieMini genie = mFoundGenies.get(device.getAddress());
+                    GenieMini genie = foundGenie;
                     genie.disconnect();
                 }
                 else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) &&
-                         mFoundGenies.containsKey(device.getAddress()))
+                         foundGenie != null)
                 {
-                    GenieMini genie = mFoundGenies.get(device.getAddress());
+                    GenieMini genie = foundGenie;
                     genie.disconnect();
                 }
                 else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action))
                 {
                     Log.i(TAG, "Genie CONNECTED");
 
-                    GenieMini genie = mFoundGenies.get(device.getAddress());
+                    GenieMini genie = foundGenie;
 
                     // check if this genie was last connected to and is connected
                     if (RememberGenieUtils.sharedInstance()
@@ -760,7 +765,10 @@ public class GenieService
     public ArrayList<GenieMini> getAllFoundGenies()
     {
         // Returns a copy, so callers may change the list without touching the map.
-        return new ArrayList<>(mFoundGenies.values());
+        synchronized (mFoundGeniesLock)
+        {
+            return new ArrayList<>(mFoundGenies.values());
+        }
     }
 
     public ArrayList<GenieMini> getAllFoundAvailableGenies()
