@@ -338,8 +338,7 @@ public class GenieServiceConnectivityDecisionHelper {
             return;
         }
 
-        // Only platform types 2 and 0 are handled here. A ready Genie of type 1 leaves the lost
-        // and pending slots unchanged.
+        // Platform type 2 is tilting; 0 and 1 are panning.
         if (genieReadyEvent.getGenie().getStatus().mPlatformType == 2)
         {
             // If there was however a Tilting Genie Mini that had dropped out, then abandon it because we are now connected to it
@@ -353,7 +352,7 @@ public class GenieServiceConnectivityDecisionHelper {
                 {
                     mPendingGenieMini = null;
                 }
-                else if(!mPendingGenieMini.mGenieMini.isConnected() || mPendingGenieMini.mGenieMini.isConnecting())
+                else if(!mPendingGenieMini.mGenieMini.isConnected() && !mPendingGenieMini.mGenieMini.isConnecting())
                 {
                     // Subscribers receive the pending Genie's status update before the connect
                     // request is made.
@@ -362,7 +361,8 @@ public class GenieServiceConnectivityDecisionHelper {
                 }
             }
         }
-        else if (genieReadyEvent.getGenie().getStatus().mPlatformType == 0)
+        else if (genieReadyEvent.getGenie().getStatus().mPlatformType == 0 ||
+                 genieReadyEvent.getGenie().getStatus().mPlatformType == 1)
         {
             // If there was however a Panning Genie Mini that had dropped out, then abandon it because we are now connected to it
             mLostPanningGenieMini = null;
@@ -371,11 +371,12 @@ public class GenieServiceConnectivityDecisionHelper {
             if(mPendingGenieMini != null)
             {
                 // If the pending Genie Mini is also a Panning Genie Mini, then forget about it
-                if (mPendingGenieMini.mGenieMini.getStatus().mPlatformType == 0)
+                if (mPendingGenieMini.mGenieMini.getStatus().mPlatformType == 0 ||
+                    mPendingGenieMini.mGenieMini.getStatus().mPlatformType == 1)
                 {
                     mPendingGenieMini = null;
                 }
-                else if(!mPendingGenieMini.mGenieMini.isConnected() || mPendingGenieMini.mGenieMini.isConnecting())
+                else if(!mPendingGenieMini.mGenieMini.isConnected() && !mPendingGenieMini.mGenieMini.isConnecting())
                 {
                     BusNotificationUtils.sharedInstance().postEvent(new GenieStatusUpdatedEvent(mPendingGenieMini.mGenieMini));
                     GenieService.getInstance().connectToGenieMini(mPendingGenieMini.mGenieMini);
