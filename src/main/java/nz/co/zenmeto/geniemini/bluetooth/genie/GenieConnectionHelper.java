@@ -110,7 +110,7 @@ public class GenieConnectionHelper {
             mLastConnectDoneRescan = false;
             mLastConnectAttemptTime = new Date().getTime();
             mConnectionState = BluetoothProfile.STATE_CONNECTING;
-            mGenieDevice.connectGatt(mContext, false, mGenieResponseHandler);
+            mGenieGatt = mGenieDevice.connectGatt(mContext, false, mGenieResponseHandler);
         }
 
         // The connecting broadcast goes out on both paths. It is skipped only when no device is
@@ -204,9 +204,12 @@ public class GenieConnectionHelper {
 
     public void onConnected(BluetoothGatt gatt) {
         // A disconnect was requested while the connection was completing, so the held gatt is
-        // closed. The steps below still run.
+        // closed. When that is the gatt now connecting, the steps below are skipped.
         if (mConnectionState == BluetoothProfile.STATE_DISCONNECTING || mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
             getGenieGatt().close();
+            if (gatt == getGenieGatt()) {
+                return;
+            }
         }
 
         // The tick timeout only guards the connecting phase, so the bus listener is dropped once
