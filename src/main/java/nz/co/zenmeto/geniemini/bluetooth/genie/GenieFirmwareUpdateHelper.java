@@ -177,9 +177,9 @@ public class GenieFirmwareUpdateHelper {
         }
         mData = data;
 
-        // Only the first call on this helper stamps the start time. Restarts that re-enter here
+        // Only the first call of each update stamps the start time. Restarts that re-enter here
         // keep it, so the no-activity limit is measured from the first attempt.
-        if (mUpdateStartedTime == 0) {
+        if (mUpdateStartedTime == 0 || !mUpdating) {
             mUpdateStartedTime = new Date().getTime();
             mHasHadActivity = false;
         }
@@ -427,12 +427,17 @@ public class GenieFirmwareUpdateHelper {
 
     protected void doSendFinishedNotification() {
         Crashlytics.log(Log.INFO, TAG, "doSendFinishedNotification");
+        mCurrentState = FirmwareUpdateState.Invalid;
         BusNotificationUtils.sharedInstance().postEvent(new GenieFirmwareUpdateFinishedEvent());
     }
 
 
     @Subscribe
     public void onSystemTick(SystemTickEvent systemTickEvent) {
+        if (!mUpdating && mCurrentState == FirmwareUpdateState.WaitForSendFinishNotification && new Date().getTime() - mLastStateChangeTime > TIME_TO_WAIT_FOR_FINISH_NOTIFICATION_MILLIS) {
+            doSendFinishedNotification();
+        }
+
         if (mUpdating) {
 
             long timeSinceStart = new Date().getTime() - mUpdateStartedTime;
