@@ -113,13 +113,14 @@ public class GenieGattTaskExecutor {
         checkTimedOut();
         // Tasks wait in the queue while there is no Genie or gatt, or while another task is
         // running.
-        if (mGenie != null && mGenie.getGatt() != null && mCurrentlyExecutingTask == null) {
+        if (mGenie != null && mGenie.getGatt() != null) {
             GenieGattTask task = null;
             synchronized (mGattTaskLock) {
-                if (!mGattTaskQueue.isEmpty()) {
+                if (mCurrentlyExecutingTask == null && !mGattTaskQueue.isEmpty()) {
                     task = mGattTaskQueue.getFirst();
                     mGattTaskQueue.removeFirst();
                     mCurrentlyExecutingTask = task;
+                    mLastExecutionTime = new Date().getTime();
                 }
             }
             if (task != null) {
@@ -143,7 +144,9 @@ public class GenieGattTaskExecutor {
      * Clears the current task and moves on to the next one.
      */
     private void onTaskCompleted() {
-        mCurrentlyExecutingTask = null;
+        synchronized (mGattTaskLock) {
+            mCurrentlyExecutingTask = null;
+        }
         executeNextTask();
     }
 }

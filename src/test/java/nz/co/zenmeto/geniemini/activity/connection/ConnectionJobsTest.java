@@ -116,6 +116,7 @@ public class ConnectionJobsTest extends AppTest {
         genieNearby("1.3.6");
         startAgain();
         GenieMini genieMini = connectFromActionBar();
+        genieTime(50); // the Genie answers the app's first requests, which go out one at a time
         phone.back();
 
         genie.stopAdvertising();

@@ -189,6 +189,7 @@ public class RecordTimeLapseJobsTest extends AppTest {
         openRecordScreen();
 
         tap(R.id.start_preview_button);
+        genieTime(20); // the command goes out after the queued status requests
 
         assertEquals(Arrays.asList(7), genie.getStartStopActions());
         assertTrue(shown(R.id.pause_preview_button));
