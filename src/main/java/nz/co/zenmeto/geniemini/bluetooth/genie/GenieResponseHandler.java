@@ -192,7 +192,7 @@ public class GenieResponseHandler extends BluetoothGattCallback {
 			boolean hasDataNotificationsEnabled = false;
 
 			BluetoothGattService service = gatt.getService(GenieConstants.GENIE_ADVERTISE_UUID);
-			List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
+			List<BluetoothGattCharacteristic> characteristics = service != null ? service.getCharacteristics() : new ArrayList<BluetoothGattCharacteristic>();
 			Crashlytics.log(Log.ERROR, "SYRP", "Number of characteristics found: " + characteristics.size());
 
 			for (BluetoothGattCharacteristic eachCharacteristic : characteristics) {
