@@ -121,10 +121,15 @@ public class GenieSequenceStatus {
 
         boolean result = false;
         if (isFinishedSequence()) {
-            // Posted through the main thread, as the availability monitor calls this from its own
-            // thread.
+            // Posted and cleared through the main thread, as the availability monitor calls this
+            // from its own thread.
             BusNotificationUtils.sharedInstance().postEvent(new GenieSessionEndedEvent());
-            clearCurrentGenieSequence();
+            ThreadUtils.executeOnMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    clearCurrentGenieSequence();
+                }
+            }, 0);
             result = true;
         }
 
