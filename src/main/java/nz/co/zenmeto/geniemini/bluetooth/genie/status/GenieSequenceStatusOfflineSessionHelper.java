@@ -79,7 +79,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         // Sums one angle step per elapsed frame. Steps grow linearly over the ramp-up frames, stay
         // at adjustedPanAngle in the middle, and shrink again from rampDownStart. With 50 ramp
         // frames the ramp-up adds adjustedPanAngle * 51 / 2 in total.
-        for(int i = 1; i <= sequenceStatus.getSequenceVariables().mCurrentFrames; i++) {
+        for(int i = 1; i <= sequenceStatus.getSequenceVariables().mCurrentFrames && i < rampDownStart + rampDownFrames; i++) {
             if(i <= rampUpFrames) {
                 angle_temp += ((adjustedPanAngle / rampUpFrames) * i);
             } else if(i >= rampDownStart) {
@@ -125,7 +125,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         long timeDifference = now - startTime;
         long currentFrames = timeDifference / 100;
 
-        for(int i = 1; i <= currentFrames; i++) {
+        for(int i = 1; i <= currentFrames && i < rampDownStart + rampDownFrames; i++) {
             if(i <= rampUpFrames) {
                 angle_temp += ((adjustedPanAngle / rampUpFrames) * i);
             } else if(i >= rampDownStart) {
@@ -286,7 +286,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         sequenceStatus.getSequenceVariables().mCurrentFrames = (long)((timeDifference / 1000.0d) / currentSequence.getInterval());
         sequenceStatus.getSequenceVariables().mSequenceAngle = workoutVideoContinuousAngle(sequenceStatus, currentSequence);
 
-        sequenceStatus.getParentStatus().mAbsoluteAngle = Math.round(((currentSequence.getPanningDirection() == 0 ? sequenceStatus.getSequenceVariables().mSequenceAngle : -sequenceStatus.getSequenceVariables().mSequenceAngle) + currentSequence.getAngleOffset() ));
+        sequenceStatus.getParentStatus().mAbsoluteAngle = Math.round((sequenceStatus.getSequenceVariables().mSequenceAngle + currentSequence.getAngleOffset() ));
 
         long totalTime = (finishTime - startTime);
         sequenceStatus.getSequenceVariables().mFramePercent = (int)((float)timeDifference / totalTime * 100.0f);
