@@ -49,10 +49,10 @@ public class GenieStatus {
     private GenieMini mParentGenie;
 
     public GenieStatus(Context context, byte[] manufacturerDataBytes, GenieMini parentGenie) {
-        initWithManufacturerData(manufacturerDataBytes);
         mContext = context;
 
         mParentGenie = parentGenie;
+        initWithManufacturerData(manufacturerDataBytes);
 
         mGenieBatteryStatus = new GenieBatteryStatus(context, manufacturerDataBytes, parentGenie);
         mGenieSequenceStatus = new GenieSequenceStatus(parentGenie, this);
@@ -248,7 +248,9 @@ public class GenieStatus {
                 byte batteryLevel = (byte)((manufacturerDataBitmap >> 28) & 0xf);
                 // Next 3 bits are platform type
                 byte platformType = (byte)((manufacturerDataBitmap >> 25) & 0x7);
-                // Any platform value other than 0 or 2 is stored as 0.
+                boolean platformBitsValid = (platformType == 0 || platformType == 1 || platformType == 2);
+                // Any platform value other than 0 or 2 is stored as 0. Values above 2 mark the old
+                // layout, which is parsed below.
                 if (platformType != 0 && platformType != 2) {
                     platformType = 0;
                 }
@@ -272,7 +274,7 @@ public class GenieStatus {
                 mRecording = (isRecording==0x1);
                 Log.i(TAG, "Recording : is " + mRecording);
 
-                if (!isManufacturerVariablesValid()){// Handle old generation of Genie mini Panning
+                if (!platformBitsValid){// Handle old generation of Genie mini Panning
                     initWithOldManufacturerDataMinimal(manufacturerDataBytes);
                 }
 
