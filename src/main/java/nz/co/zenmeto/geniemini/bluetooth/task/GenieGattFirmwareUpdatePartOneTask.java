@@ -124,7 +124,7 @@ public class GenieGattFirmwareUpdatePartOneTask extends GenieGattWriteCharacteri
             {
                 filenameAsBytes[i] = 0;
             }
-            String b = String.format( "%d", mSize );
+            String b = String.valueOf( mSize );
             // Need to format filesize to string and turn string into character bytes.
             for (int i = 0; i < b.length(); i++)
             {
