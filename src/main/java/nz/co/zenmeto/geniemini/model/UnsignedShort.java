@@ -52,7 +52,7 @@ public class UnsignedShort {
 	
 	public void add(UnsignedShort value) {
 		
-		mValue = (mValue + value.getValue()) % UNSIGNED_SHORT_MAX;		
+		mValue = (mValue + value.getValue()) % (UNSIGNED_SHORT_MAX + 1);		
 	}
 	
 	public int getValue() {
