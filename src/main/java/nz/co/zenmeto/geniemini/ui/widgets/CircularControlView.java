@@ -142,9 +142,9 @@ public abstract class CircularControlView extends ControlView
         mStartDogAttrPosition = styledAttrs.getInteger(R.styleable.controlView_startPositionInDegrees, mStartDogAttrPosition);
         mEndDogAttrPosition = styledAttrs.getInteger(R.styleable.controlView_endPositionInDegrees, 0);
         mStartDogPosition = new PolarPoint(0f,(float)Math.toRadians(mStartDogAttrPosition));
-        // The end theta is the attribute angle minus the start theta. With the defaults (start
-        // 225°, end 0°) it is -225° in radians, about -3.93.
-        mEndDogPosition = new PolarPoint(0f, (float)(Math.toRadians(mEndDogAttrPosition) - mStartDogPosition.theta));
+        // The end theta is the attribute angle plus the start theta. With the defaults (start
+        // 225°, end 0°) it equals the start theta, 225° in radians, about 3.93.
+        mEndDogPosition = new PolarPoint(0f, (float)(Math.toRadians(mEndDogAttrPosition) + mStartDogPosition.theta));
         mAbsoluteZeroPosition = new PolarPoint(0,0); // center circle
         mGenieActualCameraIconPosition = new PolarPoint(0f, mStartDogPosition.theta);
         mActiveCameraIconPosition = new PolarPoint(0f, mStartDogPosition.theta);
