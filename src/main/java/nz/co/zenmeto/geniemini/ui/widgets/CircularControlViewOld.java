@@ -181,6 +181,7 @@ public class CircularControlViewOld extends View {
 
     public CircularControlViewOld(Context context) {
         super(context);
+        init(null);
     }
 
     public CircularControlViewOld(Context context, AttributeSet attrs) {
@@ -220,9 +221,9 @@ public class CircularControlViewOld extends View {
         mStartDogAttrPosition = typedArray.getInteger(R.styleable.controlView_start_pos, mStartDogAttrPosition);
         mEndDogAttrPosition = typedArray.getInteger(R.styleable.controlView_end_pos, mEndDogAttrPosition);
         // Attribute positions are degrees. The start dog's angle becomes the reference for the end
-        // dog. Example with defaults: start 225° = 3.927 rad, end theta = 0 - 3.927.
+        // dog. Example with defaults: start 225° = 3.927 rad, end theta = 0 + 3.927.
         mStartDogPosition = new PolarPoint(0, (float) Math.toRadians(mStartDogAttrPosition));
-        mEndDogPosition = new PolarPoint(0, (float) (Math.toRadians(mEndDogAttrPosition) - mStartDogPosition.theta));
+        mEndDogPosition = new PolarPoint(0, (float) (Math.toRadians(mEndDogAttrPosition) + mStartDogPosition.theta));
         mAbsoluteZeroPosition = new PolarPoint(0, 0.0f);
         // Both cameras start on the start dog. r stays 0 until the first draw, which sets it from
         // the view width.
@@ -292,7 +293,7 @@ public class CircularControlViewOld extends View {
     }
 
     public float getEndOffsetTheta() {
-        return mEndDogPosition.theta - mStartDogAttrPosition;
+        return mEndDogPosition.theta - (float) Math.toRadians(mStartDogAttrPosition);
     }
 
     public PolarPoint getEndDogRelativePosition() {
@@ -1236,10 +1237,10 @@ public class CircularControlViewOld extends View {
 
                 // Continuous type has no dogs to clamp to, so there the icon can turn freely.
                 if (!(mSpinnerType == SpinnerType.Continuous)) {
-                    // The icon is inside the leash only when its distances to both dogs add up to
-                    // the span. If not, it is snapped onto one of the dogs.
-                    if ((getRadsBetween(mStartDogPosition, newIconPosition) + getRadsBetween(newIconPosition, mEndDogPosition)
-                            != getRadsBetween(mStartDogPosition, mEndDogPosition))) {
+                    // The icon is inside the leash only when its angle lies between the two dogs'
+                    // angles. If not, it is snapped onto one of the dogs.
+                    if (newIconPosition.theta < Math.min(mStartDogPosition.theta, mEndDogPosition.theta)
+                            || newIconPosition.theta > Math.max(mStartDogPosition.theta, mEndDogPosition.theta)) {
 
                         // The icon went past the start dog, on the side away from the end dog, so
                         // it snaps to the start. Any other overshoot snaps it to the end dog.
