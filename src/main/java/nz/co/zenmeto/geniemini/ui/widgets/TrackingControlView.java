@@ -100,6 +100,8 @@ public class TrackingControlView extends ControlView {
 
     public TrackingControlView(Context context) {
         super(context);
+
+        init(null);
     }
 
     public TrackingControlView(Context context, AttributeSet attrs) {
@@ -892,9 +894,9 @@ public class TrackingControlView extends ControlView {
                 mPrevStartDogPosition = new EuclideanPoint(currentTouchPos.x, 0);
             } else {
                 // The first event of a drag only records the finger's x as a reference, so the dog
-                // does not move until the next event. From then on the reference is the dog's own
-                // clamped x, so the dog follows the finger's absolute x. For example, a dog at 100
-                // and touches at 300, 310 and 320 give dog positions 100, 110 and 320.
+                // does not move until the next event. From then on the reference is the previous
+                // touch x, so the dog moves by the finger's delta. For example, a dog at 100
+                // and touches at 300, 310 and 320 give dog positions 100, 110 and 120.
                 float difDistance = (float) (currentTouchPos.x - mPrevStartDogPosition.x);
                 mStartDogPosition.x = mStartDogPosition.x + difDistance;
 
@@ -915,9 +917,8 @@ public class TrackingControlView extends ControlView {
                     mStartDogPosition.x = mWidth - mDogRadius;
                 }
 
-                // Storing the clamped x rather than the touch x keeps the next delta from pushing
-                // past the clamp again.
-                mPrevStartDogPosition.x = mStartDogPosition.x;
+                // Storing the touch x keeps the next delta relative to the finger, not the dog.
+                mPrevStartDogPosition.x = currentTouchPos.x;
 
                 // Store the position as a percentage.
                 float newStartDogPositionPercentage = getPercentageFromAbsoluteXPosition((float) mStartDogPosition.x);
@@ -958,7 +959,7 @@ public class TrackingControlView extends ControlView {
                     mEndDogPosition.x = mWidth - mDogRadius;
                 }
 
-                mPrevEndDogPosition.x = mEndDogPosition.x;
+                mPrevEndDogPosition.x = currentTouchPos.x;
 
                 // Store the position as a percentage.
                 float newEndDogPositionPercentage = getPercentageFromAbsoluteXPosition((float) mEndDogPosition.x);
@@ -1007,7 +1008,7 @@ public class TrackingControlView extends ControlView {
                     }
                 }
 
-                mPrevActiveCameraIconPosition.x = mActiveCameraIconPosition.x;
+                mPrevActiveCameraIconPosition.x = currentTouchPos.x;
 
                 // Store the position as a percentage.
                 float newActiveCameraIconPositionPercentage = getPercentageFromAbsoluteXPosition((float) mActiveCameraIconPosition.x);
