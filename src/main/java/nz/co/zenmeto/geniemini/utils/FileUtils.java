@@ -74,10 +74,15 @@ public class FileUtils
 	public static byte[] convertStreamToByteArray(InputStream is) throws IOException
 	{
 		int size = is.available();
-		byte[] buff = new byte[size];
-		is.read(buff);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+		byte[] buff = new byte[8192];
+		int count;
+		while ((count = is.read(buff)) != -1)
+		{
+			out.write(buff, 0, count);
+		}
 		is.close();
-		return buff;
+		return out.toByteArray();
 	}
 
     public byte[] getGenieUpdateDataFromFile()
@@ -90,6 +95,7 @@ public class FileUtils
             {
                 File f = new File(path);
                 FileInputStream is = new FileInputStream(f);
+                try {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 int bufferSize = 1024 * 10;
                 byte[] buffer = new byte[bufferSize];
@@ -100,6 +106,9 @@ public class FileUtils
                     byteBuffer.write(buffer, 0, len);
                 }
                 data = byteBuffer.toByteArray();
+                } finally {
+                    is.close();
+                }
             }
             catch(FileNotFoundException ex)
             {
