@@ -8,10 +8,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,6 +98,20 @@ public class FirmwareUpdateUtils
 		catch (IOException ex)
 		{
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable != null)
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch (IOException ignored)
+			{
+			}
 		}
 	}
 
@@ -207,8 +223,15 @@ public class FirmwareUpdateUtils
             try
             {
                 InputStream is = new URL( url_select ).openStream();
-                BufferedReader rd = new BufferedReader( new InputStreamReader( is, Charset.forName( "UTF-8" ) ) );
-                mResult = readAll( rd ).trim();
+                try
+                {
+                    BufferedReader rd = new BufferedReader( new InputStreamReader( is, Charset.forName( "UTF-8" ) ) );
+                    mResult = readAll( rd ).trim();
+                }
+                finally
+                {
+                    is.close();
+                }
             }
             catch ( MalformedURLException ex )
             {
@@ -229,7 +252,15 @@ public class FirmwareUpdateUtils
         {
             if ( !TextUtils.isEmpty(mResult ) )
             {
-                mFirmwareUpdateDetails = mGson.fromJson( mResult, FirmwareUpdateDetails.class );
+                try
+                {
+                    mFirmwareUpdateDetails = mGson.fromJson( mResult, FirmwareUpdateDetails.class );
+                }
+                catch ( JsonParseException ex )
+                {
+                    Log.e( TAG, "Invalid firmware details: " + ex.getMessage() );
+                    return;
+                }
                 checkDownloadFirmwareUpdate();
             }
         }
@@ -256,12 +287,16 @@ public class FirmwareUpdateUtils
 			outputDirectory.mkdirs();
 
             String outputFileName = "gm.bin";
+            File tempFile = new File( outputPath + outputFileName + ".tmp" );
+            BufferedInputStream in = null;
+            FileOutputStream fos = null;
+            BufferedOutputStream bout = null;
             try
             {
                 URL outUrl = new URL( url );
-                BufferedInputStream in = new BufferedInputStream( outUrl.openStream() );
-                FileOutputStream fos = new FileOutputStream( outputPath + outputFileName );
-                BufferedOutputStream bout = new BufferedOutputStream( fos, 1024 );
+                in = new BufferedInputStream( outUrl.openStream() );
+                fos = new FileOutputStream( tempFile );
+                bout = new BufferedOutputStream( fos, 1024 );
                 byte data[] = new byte[1024];
                 int count;
 
@@ -276,11 +311,22 @@ public class FirmwareUpdateUtils
                 fos.close();
                 bout.close();
                 in.close();
+                if ( !tempFile.renameTo( new File( outputPath + outputFileName ) ) )
+                {
+                    throw new IOException( "Could not move downloaded file into place" );
+                }
             }
             catch ( Exception e )
             {
                 Log.e( TAG, "Failed to download Firmware Update file: " + e.getMessage() );
+                tempFile.delete();
                 return false;
+            }
+            finally
+            {
+                closeQuietly( bout );
+                closeQuietly( fos );
+                closeQuietly( in );
             }
 
 			mCurrentFirmwarePath = outputPath + outputFileName;
