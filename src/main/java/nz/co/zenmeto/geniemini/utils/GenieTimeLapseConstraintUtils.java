@@ -138,9 +138,17 @@ public class GenieTimeLapseConstraintUtils {
 
     private static void angleDecCallback(GenieSequence shootSequence) {
 
-        // Floor of -720, held the same way. Only the bound is enforced when decreasing.
+        // Floor of -720, held the same way. The interval is then re-checked as when increasing.
         if (shootSequence.getMovementAngle() < -720) {
             shootSequence.setMovementAngle(shootSequence.getMovementAngle() + 1);
+        }
+
+        if (getFloatInterval(shootSequence) < calcReqInterval(shootSequence)) {
+
+            shootSequence.setRecordingDuration(shootSequence.getRecordingDuration() + 60);
+            shootSequence.setInterval(calcReqInterval(shootSequence) + 0.05f);
+            calcPlaytime(shootSequence);
+            shootSequence.setInterval(calcReqInterval(shootSequence) + 0.05f);
         }
     }
 
