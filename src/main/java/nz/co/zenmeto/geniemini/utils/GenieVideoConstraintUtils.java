@@ -384,6 +384,10 @@ public class GenieVideoConstraintUtils {
         // This is the inverse of calculateSpeed, rounded up to whole seconds: angle 106, speed 100
         // and ease 2 give 10 + 2 = 12. The absolute angle keeps negative moves giving positive
         // times.
+        // A speed of 0 gives no play time to derive, so the current one is kept.
+        if (genieSequence.getSpeed() == 0) {
+            return;
+        }
         double playTime = ((100 * Math.abs(genieSequence.getMovementAngle()))/(MAX_DISTANCE_PER_SECOND * genieSequence.getSpeed())) + (genieSequence.getEaseInOutDuration());
         playTime = Math.ceil(playTime);
         genieSequence.setPlayingDuration((int)playTime);
