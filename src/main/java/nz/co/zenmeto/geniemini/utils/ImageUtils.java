@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public class ImageUtils {
         // The camera file path is fixed for the life of the instance, so every capture overwrites
         // the same file.
         File file = getOutputImageFileForCamera();
-        mOutputUriForPhotos = Uri.fromFile(file);
+        mOutputUriForPhotos = file != null ? Uri.fromFile(file) : null;
     }
 
     /**
@@ -402,6 +403,9 @@ public class ImageUtils {
         try {
 
             Bitmap origBitmap = decodeUri(callingActivity, resultImageUri);
+            if (origBitmap == null) {
+                return null;
+            }
             // The path is used only for EXIF. An IOException there is caught below and the image
             // is used unrotated.
             String path = PathUtils.getPath(callingActivity, resultImageUri);
@@ -465,7 +469,12 @@ public class ImageUtils {
         o.inJustDecodeBounds = true;
 
         // Each pass opens a new stream, because a decode consumes the stream it reads.
-        BitmapFactory.decodeStream(callingActivity.getContentResolver().openInputStream(imageUri), null, o);
+        InputStream boundsStream = callingActivity.getContentResolver().openInputStream(imageUri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         //final image size
         final int REQUIRED_SIZE = RESULT_CAMERA_IMAGE_SIZE;
@@ -496,8 +505,23 @@ public class ImageUtils {
         // The scale is always a power of two, which the decoder uses as is.
         o2.inSampleSize = scale;
 
-        return BitmapFactory.decodeStream(callingActivity.getContentResolver().openInputStream(
-                imageUri), null, o2);
+        InputStream decodeStream = callingActivity.getContentResolver().openInputStream(imageUri);
+        try {
+            return BitmapFactory.decodeStream(decodeStream, null, o2);
+        } finally {
+            closeQuietly(decodeStream);
+        }
 
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Could not close stream: " + e.getMessage());
+        }
     }
 }
