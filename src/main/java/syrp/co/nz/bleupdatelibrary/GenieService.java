@@ -65,7 +65,7 @@ public class GenieService {
             synchronized (mFoundGeniesLock) {
                 if (AdvertisePacket.isGenie(foundRecord)) {
                     Log.i(TAG, "FoundGenieRecord");
-                    if (!mFoundGenies.containsKey(device.getAddress()) || mNewAdapter || mFoundGenies.get(device.getAddress()) != null) {
+                    if (!mFoundGenies.containsKey(device.getAddress()) || mNewAdapter || mFoundGenies.get(device.getAddress()) == null) {
                         Log.i(TAG, "FoundGenieRecord,  Not yet in List");
                         if (!mNewAdapter) {
                             GenieMini newGenie = new GenieMini(mContext, device, foundRecord);
