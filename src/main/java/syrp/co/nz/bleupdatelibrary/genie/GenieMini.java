@@ -158,7 +158,12 @@ public class GenieMini {
                     sendConnectionAcknowledged();
 
                 } else {
-                    sendPart1DataOne();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendPart1DataOne();
+                        }
+                    }).start();
                 }
             }
         }, 200);
@@ -228,7 +233,7 @@ public class GenieMini {
 
         // The image length is sent as decimal ASCII followed by zeros; e.g. 54321 bytes becomes
         // "54321" and 15 zero bytes. An int has at most 10 digits, so it always fits.
-        String sizeStr = String.format("%d", size);
+        String sizeStr = Integer.toString(size);
 
         Log.i(TAG, "sizeStr=" + sizeStr);
         for (i = 0; i < sizeStr.length(); i++) {
@@ -296,7 +301,7 @@ public class GenieMini {
         runDelayedRunnable(new Runnable() {
             @Override
             public void run() {
-                sendPartTwoData();
+                sendPartTwoDataInBackground();
             }
         }, 1100);
 
@@ -318,11 +323,12 @@ public class GenieMini {
                     Log.i(TAG, "Sending Restart Block Command");
 
                     char1.setValue(cmdarray);
+                    mGenieGatt.writeCharacteristic(char1);
 
                     ThreadUtils.executeOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendPartTwoData();
+                            sendPartTwoDataInBackground();
                         }
                     }, 1000);
                 }
@@ -508,7 +514,7 @@ public class GenieMini {
 
                                     if (!mProgressFinished) {
                                         BusNotificationUtils.sharedInstance().postEvent(new UpdateProgressEvent((float) (mData.length - mProgressToDo) / (float) mData.length * 100));
-                                        sendPartTwoData();
+                                        sendPartTwoDataInBackground();
                                     } else {
                                         BusNotificationUtils.sharedInstance().postEvent(new UpdateFinishedEvent());
                                     }
@@ -541,6 +547,7 @@ public class GenieMini {
         mProgressToDo = 0;
         mLastProgressToDoRecordedTime = (new Date()).getTime();
         mProgressFinished = false;
+        mWasOverNinetyEightPercent = false;
 
         mAcknowledgementFailed = false;
         mAwaitingAcknowledgement = false;
@@ -678,12 +685,21 @@ public class GenieMini {
     }
 
     /**
-     * Every delayed step runs on the main looper. The sleeps inside sendPart1DataOne and
-     * sendPartTwoData therefore block that thread when they are reached through here.
+     * Every delayed step runs on the main looper. The sleeping steps sendPart1DataOne and
+     * sendPartTwoData are started on worker threads from there rather than run on it.
      */
     private void runDelayedRunnable(Runnable runnable, int time) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(runnable, time);
+    }
+
+    private void sendPartTwoDataInBackground() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sendPartTwoData();
+            }
+        }).start();
     }
 
     public void writeDataData(byte[] value) {
