@@ -158,9 +158,9 @@ public class GenieResponseHandler extends BluetoothGattCallback {
 
         Log.i(TAG, " : Characteristic changed : " + GenieConstants.characteristicUUIDToNameString(characteristic.getUuid()) + " value : " + ByteUtils.bytesToHexString(value));
 
-        // Four 0x77 bytes mark an acknowledgement. A value shorter than four bytes makes this
-        // check throw. Notifications from any of the four characteristics land here.
-        if(value[0] == 0x77 && value[1] == 0x77 && value[2] == 0x77 && value[3] == 0x77){
+        // Four 0x77 bytes mark an acknowledgement. A value shorter than four bytes counts as
+        // unexpected data. Notifications from any of the four characteristics land here.
+        if(value.length >= 4 && value[0] == 0x77 && value[1] == 0x77 && value[2] == 0x77 && value[3] == 0x77){
             /* Data is acknowledgement as expected, continue */
             mParentGenie.mAwaitingAcknowledgement = false;
         }else{
