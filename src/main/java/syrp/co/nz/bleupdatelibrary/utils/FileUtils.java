@@ -3,6 +3,7 @@ package syrp.co.nz.bleupdatelibrary.utils;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,13 +55,17 @@ public class FileUtils {
 
 
     public static byte[] convertStreamToByteArray(InputStream is) throws IOException {
-        // The buffer is sized from available() and filled by a single read call. The stream is
+        // The stream is read in chunks until its end. The stream is
         // closed here, so callers must not use it afterwards.
         int size = is.available();
-        byte[] buff = new byte[size];
-        is.read(buff);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+        byte[] buff = new byte[8192];
+        int count;
+        while ((count = is.read(buff)) != -1) {
+            out.write(buff, 0, count);
+        }
         is.close();
-        return buff;
+        return out.toByteArray();
     }
 
 }
