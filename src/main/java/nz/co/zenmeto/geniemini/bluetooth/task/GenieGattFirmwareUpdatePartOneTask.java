@@ -279,9 +279,9 @@ public class GenieGattFirmwareUpdatePartOneTask extends GenieGattWriteCharacteri
                                     @Override
                                     public void onResponse ( byte[] responseData, Object extra )
                                     {
-                                        // Expects at least four bytes of response. Only four 0x77
-                                        // bytes count as success.
-                                        if (responseData[0] == ByteUtils
+                                        // A response shorter than four bytes counts as a failure.
+                                        // Only four 0x77 bytes count as success.
+                                        if (responseData.length >= 4 && responseData[0] == ByteUtils
                                                 .intToByte( 0x77 ) && responseData[1] == ByteUtils.intToByte( 0x77 ) &&
                                                 responseData[2] == ByteUtils
                                                         .intToByte( 0x77 ) && responseData[3] == ByteUtils.intToByte( 0x77 ))

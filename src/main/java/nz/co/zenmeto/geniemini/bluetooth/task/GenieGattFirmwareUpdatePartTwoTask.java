@@ -233,9 +233,9 @@ public class GenieGattFirmwareUpdatePartTwoTask extends GenieGattWriteCharacteri
                             event.setFinished( mFinished );
                             event.setToDo( mToDo );
 
-                            // A null response counts as an error. Only four 0x77 bytes count as
-                            // success.
-                            if (responseData != null &&
+                            // A null or short response counts as an error. Only four 0x77 bytes
+                            // count as success.
+                            if (responseData != null && responseData.length >= 4 &&
                                     responseData[0] == 0x77 &&
                                     responseData[1] == 0x77 &&
                                     responseData[2] == 0x77 &&
