@@ -57,32 +57,27 @@ public class ByteUtils
 
     public static long byteAsULong( byte byt )
     {
-        long value = ( byt ) & 0xffL;
-        return value;
+        return ( byt ) & 0xffL;
     }
 
     public static long getUInt32( byte[] bytes )
     {
-        long max = byteAsULong( bytes[0] ) | byteAsULong( bytes[1] ) << 8 | ( byteAsULong( bytes[2] ) << 16 ) | ( byteAsULong( bytes[3] ) << 24 );
-        return max;
+        return byteAsULong( bytes[0] ) | byteAsULong( bytes[1] ) << 8 | ( byteAsULong( bytes[2] ) << 16 ) | ( byteAsULong( bytes[3] ) << 24 );
     }
 
     public static long getUInt16( byte[] bytes )
     {
-        long max = byteAsULong( bytes[0] ) | ( byteAsULong( bytes[1] ) << 8 );
-        return max;
+        return byteAsULong( bytes[0] ) | ( byteAsULong( bytes[1] ) << 8 );
     }
 
     public static long getUInt8( byte[] bytes )
     {
-        long max = byteAsULong( bytes[0] );
-        return max;
+        return byteAsULong( bytes[0] );
     }
 
     public static long getInt16( byte[] bytes )
     {
-        final long max = ( bytes[0] & 0xFF ) | ( bytes[1] << 8 );
-        return max;
+        return ( bytes[0] & 0xFF ) | ( bytes[1] << 8 );
     }
 
     public static UnsignedShort crc16_new( UnsignedShort start, byte[] data, byte aLength )

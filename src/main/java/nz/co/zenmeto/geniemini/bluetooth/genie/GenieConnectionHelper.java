@@ -334,8 +334,8 @@ public class GenieConnectionHelper {
 
         if (dataCharacteristic != null) {
             dataCharacteristic.setValue(data);
-            boolean error = mGenieGatt.writeCharacteristic(dataCharacteristic);
-            if (error) {
+            boolean writeStarted = mGenieGatt.writeCharacteristic(dataCharacteristic);
+            if (writeStarted) {
                 // The same 2 s poll as writeData. It runs only when writeCharacteristic reports
                 // that the write was started; otherwise this returns false at once.
                 short timeElapsed = 0;
