@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import nz.co.zenmeto.geniemini.GenieConstants;
 import nz.co.zenmeto.geniemini.GenieTypes;
 import nz.co.zenmeto.geniemini.bluetooth.genie.GenieMini;
 import nz.co.zenmeto.geniemini.bluetooth.task.GenieGattTask;
@@ -275,7 +276,7 @@ public class GenieService
                 try
                 {
                     // Every five seconds,  check that found genies are still advertising
-                    Thread.sleep(5000);
+                    Thread.sleep(GenieConstants.GENIE_AVAILIBILITY_MONITOR_PERIOD_MILLIS);
                 }
                 catch (InterruptedException e)
                 {

@@ -174,11 +174,11 @@ public class UpdateFirmwareInProgressFragment extends Fragment {
     @Subscribe
     public void onCannotUpdateEvent(final CannotUpdateEvent cannotUpdateEvent){
 
-        // Error type 0 tells the user to update from another device. Any other value advises
+        // ERROR_TYPE_DEVICE_NOT_SUPPORTED tells the user to update from another device. Any other value advises
         // resetting the genie, Bluetooth and the app. Both cases mark the update failed and
         // finished, so back then closes the screen.
         switch (cannotUpdateEvent.getErrorType()){
-            case 0:
+            case CannotUpdateEvent.ERROR_TYPE_DEVICE_NOT_SUPPORTED:
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Oops")
                         .setMessage("Unfortunately your device can't update the Genie Mini, Please try updating on a different device.")

@@ -50,9 +50,9 @@ public class RecordActivity extends BleGenieBaseActivity implements RecordFragme
 	public void onRecordTimeLapseButtonTapped() {
 		Intent intent = new Intent(this, RecordSessionActivity.class);
 		intent.putExtra(EXTRA_IS_TIMELAPSE, true);
-		// Both session launches share request code 1001, and only the timelapse extra tells them
-		// apart.
-		startActivityForResult(intent, 1001);
+		// Both session launches share REQUEST_CODE_GENIE_ACTIVITY_RESULT, and only the timelapse
+		// extra tells them apart.
+		startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class RecordActivity extends BleGenieBaseActivity implements RecordFragme
 	public void onRecordVideoButtonTapped() {
 		Intent intent = new Intent(this, RecordSessionActivity.class);
 		intent.putExtra(EXTRA_IS_TIMELAPSE, false);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, REQUEST_CODE_GENIE_ACTIVITY_RESULT);
 	}
 
 	@Override

@@ -227,7 +227,7 @@ public class GenieFirmwareUpdateHelper {
 
         // Reconnect delay steps through 10, 300, 600 and 1100 ms on successive restarts, then
         // wraps back to 10. Any value outside that cycle also falls back to 10.
-        if (mTryToReconnectMillis == 10) {
+        if (mTryToReconnectMillis == TIME_TO_TRY_RECONNECT_MILLIS) {
             Log.i(TAG, "mTryToReconnectMillis=000");
             mTryToReconnectMillis = 300;
         } else if (mTryToReconnectMillis == 300) {

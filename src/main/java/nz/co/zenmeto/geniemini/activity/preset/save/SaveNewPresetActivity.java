@@ -55,7 +55,7 @@ public class SaveNewPresetActivity extends BleGenieBaseActivity implements SaveN
         switch (requestCode) {      
 	        // This request code is treated as a gallery pick. Cancelled or failed results are
 	        // ignored.
-	        case 10012:
+	        case ImageUtils.CHOOSE_PHOTO_FROM_GALLERY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
 	        		resultBmp = ImageUtils.sharedInstance().getBitmapFromGalleryReturnedResult(SaveNewPresetActivity.this, returnedIntent);
 	        		// The bitmap may be null; the fragment then shows an error instead of storing
@@ -65,7 +65,7 @@ public class SaveNewPresetActivity extends BleGenieBaseActivity implements SaveN
 	        	break;
 	        // This request code is treated as a camera capture, under the same rules as the
 	        // gallery branch.
-	        case 21120:
+	        case ImageUtils.TAKE_PHOTO_FROM_CAMERA_CODE:
                 if (resultCode == Activity.RESULT_OK) {
             		resultBmp = ImageUtils.sharedInstance().getBitmapFromCameraReturnedResult(SaveNewPresetActivity.this, returnedIntent);
                     mSaveNewPresetFragment.onImageChosen(resultBmp);

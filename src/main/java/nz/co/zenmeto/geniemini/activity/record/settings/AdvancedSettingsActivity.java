@@ -24,9 +24,9 @@ public class AdvancedSettingsActivity extends BleGenieBaseActivity implements Ad
     @Override
     public void onMovementEaseInOutTapped(int recordingMode){
         Intent intent = new Intent(AdvancedSettingsActivity.this, ChangeSettingsValueActivity.class);
-        // Each handler passes its own literal setting_type code, 4 to 7. Keep them distinct,
-        // because the code alone selects the setting.
-        intent.putExtra("setting_type", 4);
+        // Each handler passes its own setting type. Keep them distinct, because the type alone
+        // selects the setting.
+        intent.putExtra(ChangeSettingsValueActivity.EXTRA_SETTING_TYPE, ChangeSettingsValueActivity.SETTING_TYPE_EASE_IN_OUT);
         intent.putExtra(EXTRA_RECORDING_MODE, recordingMode);
         startActivity(intent);
     }
@@ -34,7 +34,7 @@ public class AdvancedSettingsActivity extends BleGenieBaseActivity implements Ad
     @Override
     public void onHdrTapped(int recordingMode){
         Intent intent = new Intent(AdvancedSettingsActivity.this, ChangeSettingsValueActivity.class);
-        intent.putExtra("setting_type", 5);
+        intent.putExtra(ChangeSettingsValueActivity.EXTRA_SETTING_TYPE, ChangeSettingsValueActivity.SETTING_TYPE_HDR);
         intent.putExtra(EXTRA_RECORDING_MODE, recordingMode);
         startActivity(intent);
     }
@@ -42,7 +42,7 @@ public class AdvancedSettingsActivity extends BleGenieBaseActivity implements Ad
     @Override
     public void onMoveShootDelayTapped(int recordingMode) {
         Intent intent = new Intent(AdvancedSettingsActivity.this, ChangeSettingsValueActivity.class);
-        intent.putExtra("setting_type", 6);
+        intent.putExtra(ChangeSettingsValueActivity.EXTRA_SETTING_TYPE, ChangeSettingsValueActivity.SETTING_TYPE_MOVE_SHOOT_DELAY);
         intent.putExtra(EXTRA_RECORDING_MODE, recordingMode);
         startActivity(intent);
     }
@@ -50,7 +50,7 @@ public class AdvancedSettingsActivity extends BleGenieBaseActivity implements Ad
     @Override
     public void onMovementTypeTapped(int recordingMode) {
         Intent intent = new Intent(AdvancedSettingsActivity.this, ChangeSettingsValueActivity.class);
-        intent.putExtra("setting_type", 7);
+        intent.putExtra(ChangeSettingsValueActivity.EXTRA_SETTING_TYPE, ChangeSettingsValueActivity.SETTING_TYPE_TIME_LAPSE_MOVEMENT_TYPE);
         intent.putExtra(EXTRA_RECORDING_MODE, recordingMode);
         startActivity(intent);
     }

@@ -8,6 +8,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.Date;
 
+import nz.co.zenmeto.geniemini.GenieConstants;
 import nz.co.zenmeto.geniemini.GenieTypes;
 import nz.co.zenmeto.geniemini.R;
 import nz.co.zenmeto.geniemini.bluetooth.GenieService;
@@ -135,8 +136,8 @@ public class GenieStatus {
      */
     public boolean hasTimedOut() {
         long timeSinceLastAdvertised = System.currentTimeMillis() - mLastTimeAdvertised;
-        Log.i(TAG, "hasTimedOut called, " + " timeSinceLastAdvertised is: " + timeSinceLastAdvertised + "   time out time is: " + 5000);
-        return (timeSinceLastAdvertised > 5000L);
+        Log.i(TAG, "hasTimedOut called, " + " timeSinceLastAdvertised is: " + timeSinceLastAdvertised + "   time out time is: " + GenieConstants.GENIE_NO_ADVERTISE_TIMEOUT_MILLIS);
+        return (timeSinceLastAdvertised > GenieConstants.GENIE_NO_ADVERTISE_TIMEOUT_MILLIS);
     }
 
     public GenieBatteryStatus getGenieBatteryStatus() {
