@@ -548,7 +548,7 @@ public class GenieFirmwareUpdateHelper {
     }
 
     @Subscribe
-    public void onGenieFirmwarePartTwoFailedEvent(GenieFirmwareUpdatePart2DataSendFail partTwoDataFail) {
+    public void onGenieFirmwarePartTwoDataSendFailedEvent(GenieFirmwareUpdatePart2DataSendFail partTwoDataFail) {
         Log.i(TAG, "onGenieFirmwarePartTwoDataSendFailedEvent:  Part two failed!!");
         Crashlytics.log(Log.INFO, TAG, "onGenieFirmwarePartTwoDataSendFailedEvent:  Part two failed!!");
 
