@@ -490,7 +490,7 @@ public class RecordTimeLapseFragment extends RecordFragment implements ChangeRec
 			mPausePreviewButton.setVisibility(View.GONE);
 			mReturnHomeButton.setVisibility(View.GONE);
 			
-			mControlView.setAlpha(mCircularControlTxtOverlay.getVisibility() == View.VISIBLE ? 1.0f : 0.05f);
+			mControlView.setAlpha(mCircularControlTxtOverlay.getVisibility() == View.VISIBLE ? FULL_ALPHA : TRANSPARENT_ALPHA);
 			
 			if (mChangeRecordSettingsFragment != null) {
 				   if (mChangeRecordSettingsFragment instanceof ChangeRecordSettingsRecordTimeFragment) {
@@ -520,7 +520,7 @@ public class RecordTimeLapseFragment extends RecordFragment implements ChangeRec
 			mReturnHomeButton.setVisibility(!mIsPreviewing && !isRecordReady && !isGenieReturningHome && isGenieConnected ? View.VISIBLE : View.GONE);
 			mPausePreviewButton.setVisibility(mIsPreviewing || isGenieReturningHome ? View.VISIBLE : View.GONE);
 
-			mControlView.setAlpha(1.0f);
+			mControlView.setAlpha(FULL_ALPHA);
 		}
 		
 		// Enabled state follows canStartRecordSequence in both branches, even when the button is

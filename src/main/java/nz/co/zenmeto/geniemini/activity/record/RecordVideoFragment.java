@@ -364,7 +364,7 @@ public class RecordVideoFragment extends RecordFragment implements ChangeRecordS
 
             // Behind a wheel the control view is nearly transparent (0.05). It stays fully opaque
             // when only the overlay is showing.
-            mControlView.setAlpha((mCircularControlTxtOverlay.getVisibility() == View.VISIBLE ? 1.0f : 0.05f));
+            mControlView.setAlpha((mCircularControlTxtOverlay.getVisibility() == View.VISIBLE ? FULL_ALPHA : TRANSPARENT_ALPHA));
 
             if (mChangeRecordSettingsFragment != null) {
                 if (mChangeRecordSettingsFragment instanceof ChangeRecordSettingsPlayTimeFragment) {
@@ -391,7 +391,7 @@ public class RecordVideoFragment extends RecordFragment implements ChangeRecordS
             mReturnHomeButton.setVisibility((mShowRecordButton && !returningHome && !atHome && connected && mSequence.getVideoMode() != 2 ? View.VISIBLE : View.GONE));
             mPauseButton.setVisibility((mShowRecordButton && returningHome && !atHome && connected ? View.VISIBLE : View.GONE));
 
-            mControlView.setAlpha(1.0f);
+            mControlView.setAlpha(FULL_ALPHA);
 
         }
         // Enabled state is set in both branches, so a visible record button is still disabled

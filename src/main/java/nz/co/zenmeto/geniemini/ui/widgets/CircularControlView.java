@@ -138,7 +138,7 @@ public abstract class CircularControlView extends ControlView
         mDrawPassiveCameraIcon = false;
         mStartGradientColor = styledAttrs.getColor(R.styleable.controlView_startColorGradient, Color.GREEN);
         mEndGradientColor = styledAttrs.getColor(R.styleable.controlView_endColorGradient, Color.BLUE);
-        mAlphaGradientColor = styledAttrs.getInteger(R.styleable.controlView_alphaGradientColor, 180);
+        mAlphaGradientColor = styledAttrs.getInteger(R.styleable.controlView_alphaGradientColor, DEFAULT_GRADIENT_ALPHA);
         mStartDogAttrPosition = styledAttrs.getInteger(R.styleable.controlView_startPositionInDegrees, mStartDogAttrPosition);
         mEndDogAttrPosition = styledAttrs.getInteger(R.styleable.controlView_endPositionInDegrees, 0);
         mStartDogPosition = new PolarPoint(0f,(float)Math.toRadians(mStartDogAttrPosition));

@@ -106,11 +106,11 @@ public class PanningCircularControlView extends CircularControlView {
         if(mGenieActualCameraIconPosition.r == 0.0f) {
             // Camera icons sit inside the ring at 0.62 of the leash. With a leash of 300 that is
             // 186.
-            mGenieActualCameraIconPosition.r = (float)(mLeashLength * 0.62);
+            mGenieActualCameraIconPosition.r = (float)(mLeashLength * CAMERA_ICON_POSITION_RADIAL_SHIFT);
         }
 
         if (mActiveCameraIconPosition.r == 0.0f) {
-            mActiveCameraIconPosition.r = (float)(mLeashLength * 0.62);
+            mActiveCameraIconPosition.r = (float)(mLeashLength * CAMERA_ICON_POSITION_RADIAL_SHIFT);
             // The active camera icon starts at the start dog's angle.
             mActiveCameraIconPosition.theta = mStartDogPosition.theta;
         }
@@ -135,7 +135,7 @@ public class PanningCircularControlView extends CircularControlView {
          * Arrows are drawn in continuous mode, or when the start and end
          * dogs are more than PI / 5 apart
          */
-        if (mControlType == ControlType.Continuous || getRadsBetween(mStartDogPosition, mEndDogPosition) > 0.62831855f) {
+        if (mControlType == ControlType.Continuous || getRadsBetween(mStartDogPosition, mEndDogPosition) > DEFAULT_ARROW_END_ANGLE_RADS) {
             drawArrows(canvas);
         } else {
             // Set rect value to zero, so touching this rect won't work
@@ -156,7 +156,7 @@ public class PanningCircularControlView extends CircularControlView {
             if (mSpinnerOverlayVisible) {
                 mStartDogPaint.setAlpha(10);
             } else {
-                mStartDogPaint.setAlpha(255);
+                mStartDogPaint.setAlpha(FULL_ALPHA);
             }
 
             canvas.drawCircle(mStartDogPosition.toEuclidian(mCenter).x,
@@ -173,7 +173,7 @@ public class PanningCircularControlView extends CircularControlView {
             if (mSpinnerOverlayVisible) {
                 mEndDogPaint.setAlpha(10);
             } else {
-                mEndDogPaint.setAlpha(255);
+                mEndDogPaint.setAlpha(FULL_ALPHA);
             }
 
             canvas.drawCircle(getEndDogPhasePosition().toEuclidian(mCenter).x,
@@ -188,7 +188,7 @@ public class PanningCircularControlView extends CircularControlView {
         if (mSpinnerOverlayVisible) {
             mCameraIconsPaint.setAlpha(10);
         } else {
-            mCameraIconsPaint.setAlpha(255);
+            mCameraIconsPaint.setAlpha(FULL_ALPHA);
         }
 
         // Create the camera icon bitmaps if they don't exist yet
@@ -282,8 +282,8 @@ public class PanningCircularControlView extends CircularControlView {
 
             // The single arrow runs from 10 to 36 degrees past the start dog in the travel
             // direction, with its tip reference at the 23 degree midpoint.
-            float startAngleRads = 0.17453294f;
-            float endAngleRads = 0.62831855f;
+            float startAngleRads = DEFAULT_ARROW_START_ANGLE_RADS;
+            float endAngleRads = DEFAULT_ARROW_END_ANGLE_RADS;
 
             if (mClockwise) {
                 startArrowPositionOne.appendTheta(startAngleRads);
@@ -332,7 +332,7 @@ public class PanningCircularControlView extends CircularControlView {
         if (mSpinnerOverlayVisible) {
             mInnerLinesPaint.setAlpha(10);
         } else {
-            mInnerLinesPaint.setAlpha(255);
+            mInnerLinesPaint.setAlpha(FULL_ALPHA);
         }
 
         canvas.drawCircle(

@@ -98,9 +98,9 @@ public class TiltingCircularControlView extends CircularControlView {
 		if(mAbsoluteZeroPosition.r == 0)
 			mAbsoluteZeroPosition.r = mLeashLength;
 		if(mGenieActualCameraIconPosition.r == 0)
-			mGenieActualCameraIconPosition.r = (float)(mLeashLength * 0.62);
+			mGenieActualCameraIconPosition.r = (float)(mLeashLength * CAMERA_ICON_POSITION_RADIAL_SHIFT);
 		if(mActiveCameraIconPosition.r == 0){
-			mActiveCameraIconPosition.r = (float)(mLeashLength * 0.62);
+			mActiveCameraIconPosition.r = (float)(mLeashLength * CAMERA_ICON_POSITION_RADIAL_SHIFT);
 			mActiveCameraIconPosition.theta = mStartDogPosition.theta;
 		}
 
@@ -137,7 +137,7 @@ public class TiltingCircularControlView extends CircularControlView {
 			if(mSpinnerOverlayVisible)
 				mStartDogPaint.setAlpha(10);
 			else
-				mStartDogPaint.setAlpha(255);
+				mStartDogPaint.setAlpha(FULL_ALPHA);
 
 			canvas.drawCircle(mStartDogPosition.toEuclidian(mCenter).x,
 					mStartDogPosition.toEuclidian(mCenter).y,
@@ -150,7 +150,7 @@ public class TiltingCircularControlView extends CircularControlView {
 			if(mSpinnerOverlayVisible)
 				mEndDogPaint.setAlpha(10);
 			else
-				mEndDogPaint.setAlpha(255);
+				mEndDogPaint.setAlpha(FULL_ALPHA);
 
 			canvas.drawCircle(
 					getEndDogPhasePosition().toEuclidian(mCenter).x,
@@ -162,7 +162,7 @@ public class TiltingCircularControlView extends CircularControlView {
 		if(mSpinnerOverlayVisible)
 			mCameraIconsPaint.setAlpha(10);
 		else
-			mCameraIconsPaint.setAlpha(255);
+			mCameraIconsPaint.setAlpha(FULL_ALPHA);
 
 		if(!cameraIconBitmapsCreated())
 			createCameraIconBitmaps();
@@ -323,7 +323,7 @@ public class TiltingCircularControlView extends CircularControlView {
 		if(mSpinnerOverlayVisible)
 			mInnerLinesPaint.setAlpha(10);
 		else
-			mInnerLinesPaint.setAlpha(255);
+			mInnerLinesPaint.setAlpha(FULL_ALPHA);
 
 		mInnerLinesRect.left = (mCenter.x - boxHalfSize);
 		mInnerLinesRect.right = (mCenter.x + boxHalfSize);
@@ -363,7 +363,7 @@ public class TiltingCircularControlView extends CircularControlView {
 		if(mSpinnerOverlayVisible)
 			mInnerLinesRedPaint.setAlpha(10);
 		else
-			mInnerLinesRedPaint.setAlpha(255);
+			mInnerLinesRedPaint.setAlpha(FULL_ALPHA);
 
 		mInnerLinesRect.left = (mCenter.x - boxHalfSize);
 		mInnerLinesRect.right = (mCenter.x + boxHalfSize);
@@ -392,7 +392,7 @@ public class TiltingCircularControlView extends CircularControlView {
 		if(mSpinnerOverlayVisible)
 			mLevelLinePaint.setAlpha(10);
 		else
-			mLevelLinePaint.setAlpha(255);
+			mLevelLinePaint.setAlpha(FULL_ALPHA);
 
 		float innerLinesWidth = (float) getContext().getResources().
 				getDimensionPixelSize(R.dimen.circular_control_inner_lines_stroke_width);

@@ -158,10 +158,10 @@ public class TrackingControlView extends ControlView {
 
         mDrawPassiveCameraIcon = false;
 
-        // Attributes are read by index from the controlView styleable. The alpha defaults to 180.
-        mStartGradientColor = a.getColor(2, Color.GREEN);
-        mEndGradientColor = a.getColor(3, Color.BLUE);
-        mAlphaGradientColor = a.getInteger(4, 180);
+        // Attributes are read from the controlView styleable. The alpha defaults to 180.
+        mStartGradientColor = a.getColor(R.styleable.controlView_startColorGradient, Color.GREEN);
+        mEndGradientColor = a.getColor(R.styleable.controlView_endColorGradient, Color.BLUE);
+        mAlphaGradientColor = a.getInteger(R.styleable.controlView_alphaGradientColor, DEFAULT_GRADIENT_ALPHA);
 
         mGestureListener = new ControlView.ControlGestureListener();
         mGestureDetector = new GestureDetector(getContext(), mGestureListener);
@@ -486,7 +486,7 @@ public class TrackingControlView extends ControlView {
             if (mSpinnerOverlayVisible) {
                 mStartDogPaint.setAlpha(10);
             } else {
-                mStartDogPaint.setAlpha(255);
+                mStartDogPaint.setAlpha(FULL_ALPHA);
             }
 
             canvas.drawCircle(mStartDogPosition.x, mStartDogPosition.y,
@@ -502,7 +502,7 @@ public class TrackingControlView extends ControlView {
         if (mSpinnerOverlayVisible) {
             mEndDogPaint.setAlpha(10);
         } else {
-            mEndDogPaint.setAlpha(255);
+            mEndDogPaint.setAlpha(FULL_ALPHA);
         }
 
         canvas.drawCircle(mEndDogPosition.x, mEndDogPosition.y,
