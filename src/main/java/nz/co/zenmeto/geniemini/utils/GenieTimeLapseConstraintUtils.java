@@ -568,15 +568,15 @@ public class GenieTimeLapseConstraintUtils {
         }
 
         // How many steps at normal (not easing speed)?
-        float stepsPerFrame = (float) Math.abs(timeLapseSequence.getMovementAngle()) /
-                ((float) (timeLapseSequence.getPlayingDuration() - (float) timeLapseSequence.getEaseInOutDuration()) *
-                        (float) timeLapseSequence.getFrameRate());
+        float stepsPerFrame = Math.abs(timeLapseSequence.getMovementAngle()) /
+                ((timeLapseSequence.getPlayingDuration() - (float) timeLapseSequence.getEaseInOutDuration()) *
+                        timeLapseSequence.getFrameRate());
 
         // Buckets the constant-speed steps per frame in widths of 0.0536, offset so the smallest
         // bucket is 1. Example: angle 90, playtime 10 s, ease 1 s and 25 fps give 90 / (9 × 25) =
         // 0.4; 0.4 / 0.0536 ≈ 7.46 rounds to 7, so the category is 8 and the drive time is 780.
-        int stepsCategory = (int) (Math.round(((float) stepsPerFrame / (float) 0.0536f)) + 1);
-        int half = (int) Math.round(((float) stepsPerFrame / (float) 0.00536f));
+        int stepsCategory = Math.round((stepsPerFrame / 0.0536f)) + 1;
+        int half = Math.round((stepsPerFrame / 0.00536f));
 
         switch (stepsCategory) {
             case 1:
@@ -650,13 +650,13 @@ public class GenieTimeLapseConstraintUtils {
         // This is the actual time between frames: record time divided by the number of frames
         // played. For example, 600 s at 25 fps over 10 s of playtime gives 600 / 250 = 2.4 s.
         // Every callback keeps this at or above calcReqInterval.
-        float inter = (timeLapseSequence.getRecordingDuration()) / ((float) timeLapseSequence.getFrameRate() * timeLapseSequence.getPlayingDuration());
+        float inter = (timeLapseSequence.getRecordingDuration()) / (timeLapseSequence.getFrameRate() * timeLapseSequence.getPlayingDuration());
         return inter;
     }
 
 
     private static void calcInterval(GenieSequence timeLapseSequence) {
-        float inter = (timeLapseSequence.getRecordingDuration()) / ((float) timeLapseSequence.getFrameRate() * timeLapseSequence.getPlayingDuration());
+        float inter = (timeLapseSequence.getRecordingDuration()) / (timeLapseSequence.getFrameRate() * timeLapseSequence.getPlayingDuration());
         timeLapseSequence.setInterval(inter);
     }
 
@@ -667,7 +667,7 @@ public class GenieTimeLapseConstraintUtils {
     private static void calcPlaytime(GenieSequence timeLapseSequence) {
 
         // The inverse of getFloatInterval: 600 s / (25 fps × 2.4 s) = 10 s of playtime.
-        float interval = (float) timeLapseSequence.getRecordingDuration() / ((float) timeLapseSequence.getFrameRate() * timeLapseSequence.getInterval());
+        float interval = (float) timeLapseSequence.getRecordingDuration() / (timeLapseSequence.getFrameRate() * timeLapseSequence.getInterval());
         timeLapseSequence.setPlayingDuration(interval);
     }
 

@@ -72,7 +72,7 @@ public class GenieVideoConstraintUtils {
         
         //Ease recalculation
         if(genieSequence.getPlayingDuration() <= 2.0f) {
-        	genieSequence.setEaseInOutDuration((int)1);
+        	genieSequence.setEaseInOutDuration(1);
         } else if(genieSequence.getEaseInOutDuration() < genieSequence.getPreferredEaseInOut()) {
         	genieSequence.setEaseInOutDuration(genieSequence.getEaseInOutDuration() + 1);
         	
@@ -101,7 +101,7 @@ public class GenieVideoConstraintUtils {
       // keep the minimal play time of 2s
     	if(genieSequence.getPlayingDuration() <= 2.0f) {
     		genieSequence.setPlayingDuration(2.0f);
-    		genieSequence.setEaseInOutDuration((int)1);
+    		genieSequence.setEaseInOutDuration(1);
     		// Speed is recomputed for the fixed 2 s and capped at the preferred speed. If capped,
     		// play time is recomputed and may end above 2 s.
     		calculateSpeed(genieSequence);
@@ -115,12 +115,12 @@ public class GenieVideoConstraintUtils {
     public static GenieConstraintResult decreasePlayTimeForGenieSequence(GenieSequence genieSequence, int newPlayTime) {
         // Only the size of the difference is used, so the direction comes from which method is
         // called. Fractional play times are truncated.
-        int dif = (int) newPlayTime - (int) genieSequence.getPlayingDuration();
+        int dif = newPlayTime - (int) genieSequence.getPlayingDuration();
         return decreasePlayTime(genieSequence, Math.abs(dif));
 
     }
     public static GenieConstraintResult increasePlayTimeForGenieSequence(GenieSequence genieSequence, int newPlayTime) {
-        int dif = (int) newPlayTime - (int) genieSequence.getPlayingDuration();
+        int dif = newPlayTime - (int) genieSequence.getPlayingDuration();
         return increasePlayTime(genieSequence, Math.abs(dif));
     }
 
@@ -244,13 +244,13 @@ public class GenieVideoConstraintUtils {
         		genieSequence.setSpeed(genieSequence.getSpeed() - 1);
         		r = GenieConstraintResult.ErrorMaximumSpeedForDurationReached;
         	} else {
-	        	genieSequence.setEaseInOutDuration((int)1);
+	        	genieSequence.setEaseInOutDuration(1);
         	}
         } else if(genieSequence.getPlayingDuration() <= genieSequence.getEaseInOutDuration() * EASE_IN_OUT_SLOPE_DIVISOR) { // new speed requires us to recalculate ease
         	genieSequence.setEaseInOutDuration((int)(genieSequence.getPlayingDuration() / EASE_IN_OUT_SLOPE_DIVISOR - (genieSequence.getEaseInOutDuration() * EASE_IN_OUT_SLOPE_DIVISOR - genieSequence.getPlayingDuration())));
         	
         	if(genieSequence.getEaseInOutDuration() < 1) {
-        		genieSequence.setEaseInOutDuration((int)1);
+        		genieSequence.setEaseInOutDuration(1);
         	}
         	
         	calculatePlaytime(genieSequence);

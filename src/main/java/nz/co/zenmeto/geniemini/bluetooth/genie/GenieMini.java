@@ -354,7 +354,7 @@ public class GenieMini {
         if(mGenieStatus.mRecordMode == 2){
             pauseAction = 9;
         }
-        Log.i(TAG, "Called pauseSequence with StartStopAction: " + pauseAction + " (" + GenieTypes.GenieStartStopAction.asString((byte) pauseAction) + ").");
+        Log.i(TAG, "Called pauseSequence with StartStopAction: " + pauseAction + " (" + GenieTypes.GenieStartStopAction.asString(pauseAction) + ").");
 
         // pauseAction is reassigned above, so Java will not let the anonymous listener capture it.
         // This final copy is captured instead.

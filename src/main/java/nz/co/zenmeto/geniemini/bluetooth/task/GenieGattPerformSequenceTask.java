@@ -219,7 +219,7 @@ public class GenieGattPerformSequenceTask extends GenieGattWriteCharacteristicTa
                 mRecording3Bytes[0]  = (byte) 0x01;                                 // 00           Constant
                 mRecording3Bytes[1]  = (byte) 0x06;                                 // 01           Opcode: Recording parameters 06
                 mRecording3Bytes[2]  = (byte) 0;                                    // 02           Spare
-                mRecording3Bytes[3]  = (byte) mSequence.getBulbRampingMode();       // 03           Ramping Mode
+                mRecording3Bytes[3]  = mSequence.getBulbRampingMode();       // 03           Ramping Mode
                 byte[] firstExposure = ByteUtils.floatToByteArray(mSequence.getFirstExposureManual());  // 04 - 07      First Exposure
                 mRecording3Bytes[4]  = firstExposure[0];                            // 04
                 mRecording3Bytes[5]  = firstExposure[1];                            // 05

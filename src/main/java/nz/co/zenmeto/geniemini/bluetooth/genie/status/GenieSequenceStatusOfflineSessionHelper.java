@@ -95,7 +95,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         long startTime = sequenceStatus.getStartTime();
         long now = new Date().getTime();
         long timeDifference = now - startTime;
-        long finishTime = startTime + (long)((float)currentSequence.getPlayingDuration() * 1000);
+        long finishTime = startTime + (long)(currentSequence.getPlayingDuration() * 1000);
 
         // The frame rate is truncated to int before multiplying, so 29.97 fps counts as 29.
         sequenceStatus.getSequenceVariables().mTotalFrames = (long) (currentSequence.getPlayingDuration() * (int)(currentSequence.getFrameRate()));
@@ -151,7 +151,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         // Whole seconds into the current cycle. The completed cycles are removed, so later steps
         // restart from zero each cycle.
         long timeIntoThisRepeat = (long)(timeDifference / 1000.0d) - (currentRepeat * repeatTimeSeconds);
-        long finishTime = startTime + (long)((float)currentSequence.getPlayingDuration() * 1000);
+        long finishTime = startTime + (long)(currentSequence.getPlayingDuration() * 1000);
 
         sequenceStatus.getSequenceVariables().mTotalFrames = (int) (currentSequence.getPlayingDuration() * (int)(currentSequence.getFrameRate()));
         sequenceStatus.getSequenceVariables().mSequenceAngle = workoutVideoRepeatAngle(sequenceStatus, currentSequence);
@@ -176,7 +176,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         int panningTime = (int) (currentSequence.getMovementAngle() / RETURN_DISTANCE_PER_SECOND);
         int returnTime = panningTime + 2;
         long startTime = sequenceStatus.getStartTime();
-        long finishTime = startTime + (long)((float)currentSequence.getPlayingDuration() * 1000);
+        long finishTime = startTime + (long)(currentSequence.getPlayingDuration() * 1000);
         long now = new Date().getTime();
         long timeDifference = now - startTime;
         long timeDifferenceSeconds = timeDifference / 1000l;
@@ -223,7 +223,7 @@ public class GenieSequenceStatusOfflineSessionHelper {
         long timeDifference = now - startTime;
         int bounceCount = (int) ((int) (timeDifference / 1000.0d) / currentSequence.getPlayingDuration());
         long timeIntoBounce = (int) (timeDifference / 1000.0d) - (int) (bounceCount * currentSequence.getPlayingDuration());
-        long finishTime = startTime + (long)((float)currentSequence.getPlayingDuration() * 1000);
+        long finishTime = startTime + (long)(currentSequence.getPlayingDuration() * 1000);
 
         sequenceStatus.getSequenceVariables().mTotalFrames = (int) (currentSequence.getPlayingDuration() * (int)(currentSequence.getFrameRate()));
         sequenceStatus.getSequenceVariables().mCurrentFrames = (long)(timeIntoBounce / currentSequence.getInterval());
