@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,6 +84,25 @@ public class FileUtils
 		}
 		is.close();
 		return out.toByteArray();
+	}
+
+	/**
+	 * Closes a stream that may be null; a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException e)
+		{
+			Log.e(TAG, "Could not close stream: " + e.getMessage());
+		}
 	}
 
     public byte[] getGenieUpdateDataFromFile()

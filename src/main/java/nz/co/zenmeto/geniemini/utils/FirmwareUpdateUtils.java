@@ -13,7 +13,6 @@ import com.google.gson.JsonParseException;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,20 +97,6 @@ public class FirmwareUpdateUtils
 		catch (IOException ex)
 		{
 			return false;
-		}
-	}
-
-	private static void closeQuietly(Closeable closeable)
-	{
-		if (closeable != null)
-		{
-			try
-			{
-				closeable.close();
-			}
-			catch (IOException ignored)
-			{
-			}
 		}
 	}
 
@@ -324,9 +309,9 @@ public class FirmwareUpdateUtils
             }
             finally
             {
-                closeQuietly( bout );
-                closeQuietly( fos );
-                closeQuietly( in );
+                FileUtils.closeQuietly( bout );
+                FileUtils.closeQuietly( fos );
+                FileUtils.closeQuietly( in );
             }
 
 			mCurrentFirmwarePath = outputPath + outputFileName;

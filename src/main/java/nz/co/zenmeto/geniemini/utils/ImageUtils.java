@@ -473,7 +473,7 @@ public class ImageUtils {
         try {
             BitmapFactory.decodeStream(boundsStream, null, o);
         } finally {
-            closeQuietly(boundsStream);
+            FileUtils.closeQuietly(boundsStream);
         }
 
         //final image size
@@ -509,19 +509,8 @@ public class ImageUtils {
         try {
             return BitmapFactory.decodeStream(decodeStream, null, o2);
         } finally {
-            closeQuietly(decodeStream);
+            FileUtils.closeQuietly(decodeStream);
         }
 
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-            Log.e(TAG, "Could not close stream: " + e.getMessage());
-        }
     }
 }
