@@ -192,7 +192,11 @@ public class GenieStatus {
     }
 
     public boolean isManufacturerVariablesValid(){
-        return mPlatformType == 0 || mPlatformType == 1 || mPlatformType == 2;
+        return isValidPlatformType(mPlatformType);
+    }
+
+    private static boolean isValidPlatformType(byte platformType){
+        return platformType == 0 || platformType == 1 || platformType == 2;
     }
 
     private void initWithOldManufacturerDataMinimal(byte[] manufacturerDataBytes){
@@ -249,7 +253,7 @@ public class GenieStatus {
                 byte batteryLevel = (byte)((manufacturerDataBitmap >> 28) & 0xf);
                 // Next 3 bits are platform type
                 byte platformType = (byte)((manufacturerDataBitmap >> 25) & 0x7);
-                boolean platformBitsValid = (platformType == 0 || platformType == 1 || platformType == 2);
+                boolean platformBitsValid = isValidPlatformType(platformType);
                 // Any platform value other than 0 or 2 is stored as 0. Values above 2 mark the old
                 // layout, which is parsed below.
                 if (platformType != 0 && platformType != 2) {
