@@ -215,14 +215,12 @@ public class GenieService
                 {
                     Log.i(TAG, "Genie Disconnecting");
 
-                    GenieMini genie = foundGenie;
-                    genie.disconnect();
+                    foundGenie.disconnect();
                 }
                 else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) &&
                          foundGenie != null)
                 {
-                    GenieMini genie = foundGenie;
-                    genie.disconnect();
+                    foundGenie.disconnect();
                 }
                 else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action))
                 {
