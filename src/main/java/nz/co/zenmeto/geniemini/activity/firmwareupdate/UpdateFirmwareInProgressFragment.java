@@ -174,8 +174,8 @@ public class UpdateFirmwareInProgressFragment extends Fragment {
     @Subscribe
     public void onCannotUpdateEvent(final CannotUpdateEvent cannotUpdateEvent){
 
-        // ERROR_TYPE_DEVICE_NOT_SUPPORTED tells the user to update from another device. Any other value advises
-        // resetting the genie, Bluetooth and the app. Both cases mark the update failed and
+        // ERROR_TYPE_DEVICE_NOT_SUPPORTED tells the user to update from another device. Any other
+        // value advises resetting the genie, Bluetooth and the app. Both cases mark the update failed and
         // finished, so back then closes the screen.
         switch (cannotUpdateEvent.getErrorType()){
             case CannotUpdateEvent.ERROR_TYPE_DEVICE_NOT_SUPPORTED:
