@@ -138,7 +138,7 @@ public class GenieSequence implements Parcelable, Cloneable {
     }
 
     /**
-     * Decodes raw device blocks. Arrays need at least 17, 15 and 13 bytes, plus 6 for
+     * Decodes raw device blocks. Arrays need at least 17, 17 and 13 bytes, plus 6 for
      * startStopData unless the mode is 3 or 4; shorter ones throw ArrayIndexOutOfBoundsException.
      */
     public GenieSequence(byte sequenceMode, byte[] recordingOneData, byte[] recordingTwoData, byte[] recordingThreeData, byte[] startStopData) {
@@ -189,7 +189,7 @@ public class GenieSequence implements Parcelable, Cloneable {
         linearDistance		  = ByteUtils.getFloat(new byte[]{recordingTwoData[6], recordingTwoData[7], recordingTwoData[8], recordingTwoData[9] });
         tiltingDirection	  = recordingTwoData[10];
         tiltingMovementAngle  = ByteUtils.getFloat(new byte[]{recordingTwoData[11], recordingTwoData[12], recordingTwoData[13], recordingTwoData[14] });
-        moveShootDelay		  = (int) ByteUtils.getInt16(new byte[]{recordingOneData[15], recordingOneData[16], });
+        moveShootDelay		  = (int) ByteUtils.getInt16(new byte[]{recordingTwoData[15], recordingTwoData[16], });
 
         bulbRampingMode			= recordingThreeData[0];
         firstExposureManual	    = ByteUtils.getFloat(new byte[]{recordingThreeData[1], recordingThreeData[2], recordingThreeData[3], recordingThreeData[4] });

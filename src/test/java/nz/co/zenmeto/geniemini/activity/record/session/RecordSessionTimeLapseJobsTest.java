@@ -19,6 +19,7 @@ import nz.co.zenmeto.geniemini.activity.home.HomeActivity;
 import nz.co.zenmeto.geniemini.activity.record.RecordActivity;
 import nz.co.zenmeto.geniemini.bluetooth.GenieService;
 import nz.co.zenmeto.geniemini.bluetooth.genie.status.GenieSequenceStatus;
+import nz.co.zenmeto.geniemini.model.GenieSequence;
 import nz.co.zenmeto.geniemini.utils.GenieSequenceUtils;
 
 /** Time-lapse session jobs, on a three-minute take of the default 90° move (3 s of play time). */
@@ -35,17 +36,25 @@ public class RecordSessionTimeLapseJobsTest extends AppTest {
         return session;
     }
 
+    private byte[] body(int opcode) {
+        byte[] packet = genie.getPacket(opcode);
+        return Arrays.copyOfRange(packet, 3, packet.length);
+    }
+
     private String text(int id) {
         return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 
     @Test
     public void recordRunsTheTakeOnTheGenieAndShowsItToTheEnd() {
-        record();
+        GenieSequenceStatus session = record();
 
         phone.top(RecordSessionActivity.class);
         assertEquals(Arrays.asList(1), genie.getStartStopActions());
         assertEquals(180, ByteBuffer.wrap(genie.getPacket(0x04), 3, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        // A phone that finds the Genie mid-take builds it from the same blocks, read back headerless.
+        GenieSequence readBack = new GenieSequence((byte) 0, body(0x04), body(0x05), body(0x06), body(0x09));
+        assertEquals(session.getCurrentGenieSequence().getMoveShootDelay(), readBack.getMoveShootDelay());
         phone.runUntil("record time rising", 5000, () -> !text(R.id.record_time_value).startsWith("0s/"));
         assertTrue(text(R.id.record_time_value).endsWith("/3m0s"));
         assertEquals("0.0s/3.0s", text(R.id.play_time_value));
