@@ -124,12 +124,12 @@ public class GenieSequenceStatus {
             // Posted and cleared through the main thread, as the availability monitor calls this
             // from its own thread.
             BusNotificationUtils.sharedInstance().postEvent(new GenieSessionEndedEvent());
-            ThreadUtils.executeOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.executeOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     clearCurrentGenieSequence();
                 }
-            }, 0);
+            });
             result = true;
         }
 
